@@ -1,0 +1,9 @@
+package beldavel;
+
+enum ActionTriggerType {
+    CHAT,
+    SLEEP,
+    MINE,
+    THEFT,
+    AUDIO
+}

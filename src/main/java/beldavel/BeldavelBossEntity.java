@@ -1,0 +1,22 @@
+package beldavel;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1642;
+import net.minecraft.class_1690;
+import net.minecraft.class_1937;
+
+public class BeldavelBossEntity extends class_1642 {
+    public BeldavelBossEntity(class_1299<? extends class_1642> entityType, class_1937 level) {
+        super(entityType, level);
+    }
+
+    protected boolean method_7216() {
+        return false;
+    }
+
+    @Override
+    protected boolean method_5860(class_1297 vehicle) {
+        return !(vehicle instanceof class_1690) && super.method_5860(vehicle);
+    }
+}

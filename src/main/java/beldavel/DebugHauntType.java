@@ -1,0 +1,10 @@
+package beldavel;
+
+enum DebugHauntType {
+    WHISPER,
+    DARKNESS,
+    SCREAMER,
+    HUNTER,
+    DEBUFF,
+    HOWL
+}

@@ -1,0 +1,8 @@
+package beldavel;
+
+enum FriendMode {
+    OBSERVE,
+    STRIKE,
+    RUPTURE,
+    PROTECT
+}

@@ -1,0 +1,9 @@
+package beldavel;
+
+enum HomeBossOutcome {
+    DISAPPEAR,
+    LIGHTNING,
+    HOME_DAMAGE,
+    HUNTER_CHASE,
+    NOTHING
+}

@@ -1,0 +1,8 @@
+package beldavel;
+
+enum VoidFinaleStage {
+    SILENCE,
+    GLITCH,
+    FAKE_REALITY,
+    RESOLUTION
+}

@@ -1,0 +1,10 @@
+package beldavel;
+
+enum VoidMindEventType {
+    OBSERVE,
+    ECHO_CHAT,
+    RUPTURE,
+    PROTECT,
+    FRAGMENT,
+    ROOM
+}
