@@ -18,7 +18,7 @@ public class BeldavelProgressData extends class_18 {
 
     public static BeldavelProgressData get(class_3218 level) {
         class_26 storage = level.method_8503().method_30002().method_17983();
-        class_18.class_8645<BeldavelProgressData> factory = new class_18.class_8645(BeldavelProgressData::new, BeldavelProgressData::load, null);
+        class_18.class_8645<BeldavelProgressData> factory = new class_18.class_8645<>(BeldavelProgressData::new, BeldavelProgressData::load, null);
         return storage.method_17924(factory, DATA_NAME);
     }
 

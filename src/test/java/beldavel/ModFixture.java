@@ -1,0 +1,53 @@
+package beldavel;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.fabricmc.loader.launch.SinglePlayerLauncher;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+
+/** The mod loaded once per test run, as the launcher loads it; each test gets a fresh server and player. */
+final class ModFixture {
+    static final SinglePlayerLauncher LAUNCHER = load();
+
+    private ModFixture() {
+    }
+
+    private static SinglePlayerLauncher load() {
+        SinglePlayerLauncher launcher = new SinglePlayerLauncher(new StringBuilder());
+        launcher.loadMods();
+        return launcher;
+    }
+
+    static Beldavel mod() {
+        return Beldavel.getInstance();
+    }
+
+    /** Starts a server on a new save folder and joins one operator player. */
+    static class_3222 start() {
+        try {
+            return start(Files.createTempDirectory("beldavel-save"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    static class_3222 start(Path saveDir) {
+        LAUNCHER.startServer(saveDir);
+        return LAUNCHER.player();
+    }
+
+    static MinecraftServer server() {
+        return LAUNCHER.server();
+    }
+
+    static String output() {
+        return LAUNCHER.output().toString();
+    }
+
+    static UUID id() {
+        return LAUNCHER.player().method_5667();
+    }
+}

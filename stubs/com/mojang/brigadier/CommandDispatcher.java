@@ -1,0 +1,72 @@
+// Stand-in for Brigadier's CommandDispatcher (com.mojang.brigadier.CommandDispatcher): holds the command tree and runs space-separated literal commands.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommandDispatcher<S> {
+    private final RootCommandNode<S> root = new RootCommandNode<>();
+
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> built = command.build();
+        root.addChild(built);
+        return built;
+    }
+
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
+    public int execute(String input, S source) throws CommandSyntaxException {
+        CommandNode<S> node = root;
+        int cursor = 0;
+        for (String word : input.split(" ", -1)) {
+            CommandNode<S> child = node.getChild(word);
+            if (child == null || !child.canUse(source)) {
+                String message = node == root ? "Unknown command" : "Incorrect argument for command";
+                throw new CommandSyntaxException(message, input, cursor);
+            }
+            node = child;
+            cursor += word.length() + 1;
+        }
+        Command<S> command = node.getCommand();
+        if (command == null) {
+            throw new CommandSyntaxException("Unknown command", input, input.length());
+        }
+        return command.run(new CommandContext<>(source, input));
+    }
+
+    public List<String> getChildNames(CommandNode<S> node, S source) {
+        List<String> names = new ArrayList<>();
+        for (CommandNode<S> child : node.getChildren()) {
+            if (source == null || child.canUse(source)) {
+                names.add(child.getName());
+            }
+        }
+        return names;
+    }
+
+    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
+        List<String> result = new ArrayList<>();
+        collectUsage(node, source, result, "", restricted);
+        return result.toArray(new String[0]);
+    }
+
+    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
+        if (restricted && !node.canUse(source)) {
+            return;
+        }
+        if (node.getCommand() != null) {
+            result.add(prefix);
+        }
+        for (CommandNode<S> child : node.getChildren()) {
+            collectUsage(child, source, result, prefix.isEmpty() ? child.getName() : prefix + " " + child.getName(), restricted);
+        }
+    }
+}

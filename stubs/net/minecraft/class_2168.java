@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ServerCommandSource (net.minecraft.class_2168): who runs a command, at which permission level.
+package net.minecraft;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.server.MinecraftServer;
+
+public class class_2168 {
+    private final MinecraftServer server;
+    private final class_3222 player;
+    private final int level;
+
+    public class_2168(MinecraftServer server, class_3222 player, int level) {
+        this.server = server;
+        this.player = player;
+        this.level = level;
+    }
+
+    public boolean method_9259(int required) {
+        return level >= required;
+    }
+
+    public class_3222 method_9207() throws CommandSyntaxException {
+        if (player == null) {
+            throw new CommandSyntaxException("A player is required to run this command here");
+        }
+        return player;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's Block (net.minecraft.class_2248): settings, properties and a default state.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_2248 extends class_4970 {
+    private class_2680 defaultState;
+
+    public class_2248(class_4970.class_2251 settings) {
+        super(settings);
+        Map<class_2769<?>, Comparable<?>> values = new LinkedHashMap<>();
+        appendProperties(values);
+        this.defaultState = new class_2680(this, values);
+    }
+
+    protected void appendProperties(Map<class_2769<?>, Comparable<?>> values) {
+    }
+
+    public class_2680 method_9564() {
+        return defaultState;
+    }
+
+    public boolean hasBlockEntity() {
+        return false;
+    }
+
+    public class_2586 createBlockEntity(class_2338 pos, class_2680 state) {
+        return null;
+    }
+
+    /** What the host does when a player uses this block; false when nothing happens. */
+    public boolean onUse(class_2680 state, class_1937 world, class_2338 pos, class_1657 player) {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + class_7923.field_41175.method_10221(this) + "}";
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's PlayerEntityModel (net.minecraft.class_591): the overlay layers of a player skin.
+package net.minecraft;
+
+public class class_591<T extends class_1309> extends class_572<T> {
+    public final class_630 field_3479 = new class_630();
+    public final class_630 field_3482 = new class_630();
+    public final class_630 field_3483 = new class_630();
+    public final class_630 field_3484 = new class_630();
+    public final class_630 field_3486 = new class_630();
+    private final boolean thinArms;
+
+    public class_591(class_630 root, boolean thinArms) {
+        super(root);
+        this.thinArms = thinArms;
+    }
+}
