@@ -1161,7 +1161,7 @@ public class Beldavel implements ModInitializer {
         if (RANDOM.nextFloat() >= chance) {
             return;
         }
-        stalker.setHunterDisguise(RANDOM.nextBoolean() ? "HollowFriend" : "QuietNeighbor");
+        stalker.setHunterDisguise(RANDOM.nextBoolean() ? "greyvisitor" : "quietneighbor7");
     }
 
     // Only active with more than one player online; makes the player walk at and hit a nearby player for a while.
@@ -3497,6 +3497,7 @@ public class Beldavel implements ModInitializer {
 
 		restoreFinaleBookGlitch(player, scene);
 		scene.setStage(VoidFinaleStage.FAKE_REALITY);
+		prepareFakeExit(world, scene);
 		scene.setTrueBeldavelDelay(35 + RANDOM.nextInt(35));
 		scene.setFakeBeldavelCooldown(30 + RANDOM.nextInt(20));
 		player.method_43496(class_2561.method_43471("beldavel.finale.fake_reality.start"));

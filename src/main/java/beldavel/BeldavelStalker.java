@@ -102,7 +102,6 @@ public class BeldavelStalker {
         this.ambientVolumeScale = 1.0f;
         this.watcherRushTriggered = false;
         this.forcedCameraTicks = 0;
-        this.hunterDisguiseKey = "beldavel";
         
         // Выбираем безопасное место ДАЛЕКО от игрока
         class_243 playerPos = player.method_19538();

@@ -2,7 +2,6 @@ package beldavel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import net.fabricmc.loader.launch.SinglePlayerLauncher;
 import net.minecraft.class_3222;
@@ -11,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 /** The mod loaded once per test run, as the launcher loads it; each test gets a fresh server and player. */
 final class ModFixture {
     static final SinglePlayerLauncher LAUNCHER = load();
+    private static int players;
 
     private ModFixture() {
     }
@@ -35,7 +35,7 @@ final class ModFixture {
     }
 
     static class_3222 start(Path saveDir) {
-        LAUNCHER.startServer(saveDir);
+        LAUNCHER.startServer(saveDir, "Player" + (++players));
         return LAUNCHER.player();
     }
 
@@ -45,9 +45,5 @@ final class ModFixture {
 
     static String output() {
         return LAUNCHER.output().toString();
-    }
-
-    static UUID id() {
-        return LAUNCHER.player().method_5667();
     }
 }
