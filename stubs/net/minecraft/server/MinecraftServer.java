@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -72,6 +73,7 @@ import net.minecraft.class_7924;
 
 public class MinecraftServer {
     private final Path saveDir;
+    private final Set<class_2960> withoutDimensions;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324();
     private final class_2989 advancementLoader = new class_2989();
@@ -94,7 +96,13 @@ public class MinecraftServer {
     }
 
     public MinecraftServer(Path saveDir) {
+        this(saveDir, Set.of());
+    }
+
+    /** A server that leaves out the named dimension files, as if the data pack holding them were disabled. */
+    public MinecraftServer(Path saveDir, Set<class_2960> withoutDimensions) {
         this.saveDir = saveDir;
+        this.withoutDimensions = withoutDimensions;
     }
 
     public Path getSaveDir() {
@@ -105,6 +113,9 @@ public class MinecraftServer {
     public void start() {
         worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179, true, new class_2794(), -64, 384));
         for (Map.Entry<class_2960, JsonObject> dimension : findDimensions().entrySet()) {
+            if (withoutDimensions.contains(dimension.getKey())) {
+                continue;
+            }
             class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, dimension.getKey());
             JsonObject generator = dimension.getValue().getAsJsonObject("generator");
             String kind = generator != null && generator.has("type") ? generator.get("type").getAsString() : "";
