@@ -4174,7 +4174,7 @@ public class Beldavel implements ModInitializer {
 		String friendKey = randomFriendKey();
 		FriendMode mode = FriendMode.OBSERVE;
 		int lifeTicks = 95;
-		if ("rook_wanderer".equals(friendKey) && !trueMemory && (force || Beldavel.RANDOM.nextFloat() < 0.30f)) {
+		if ("tidemarrow".equals(friendKey) && !trueMemory && (force || Beldavel.RANDOM.nextFloat() < 0.30f)) {
 			mode = FriendMode.STRIKE;
 			lifeTicks = 40;
 		}
