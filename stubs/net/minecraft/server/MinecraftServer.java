@@ -79,6 +79,7 @@ public class MinecraftServer {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final List<Listener> listeners = new ArrayList<>();
+    private final List<class_3222> deadPlayers = new ArrayList<>();
     private long ticks;
 
     /** What the host prints: messages, teleports and respawns. */
@@ -229,9 +230,13 @@ public class MinecraftServer {
         listeners.forEach(l -> l.onTeleport(player));
     }
 
-    /** One game tick: every world's time and entities, queued tasks, then END_SERVER_TICK. */
+    /** One game tick: respawn requests, every world's time and entities, queued tasks, then END_SERVER_TICK. */
     public void tick() {
         ticks++;
+        for (class_3222 dead : new ArrayList<>(deadPlayers)) {
+            deadPlayers.remove(dead);
+            respawn(dead);
+        }
         for (class_3218 world : new ArrayList<>(worlds.values())) {
             world.tickWorld();
         }
@@ -327,7 +332,8 @@ public class MinecraftServer {
             ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(killer.method_51469(), killer, entity);
         }
         if (entity instanceof class_3222 player) {
-            execute(() -> respawn(player));
+            // The dead player stays in the list until its client asks to respawn, which reaches the next tick.
+            deadPlayers.add(player);
         }
     }
 
