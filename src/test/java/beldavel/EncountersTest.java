@@ -218,4 +218,250 @@ class EncountersTest {
         ModFixture.LAUNCHER.tick(2);
         assertTrue(watcher.isRemoved());
     }
+
+    // --- B6: finding the home ---
+
+    @Test
+    void findpeltnikhomeTakesThePlayerToTheirHome() {
+        class_3222 player = ModFixture.start();
+        run("/findpeltnikhome");
+        assertTrue(received(player, "beldavel.system.home_missing"));
+        run("/peltniktest home");
+        class_2338 home = progress(player).homePos;
+        run("/findpeltnikhome");
+        assertTrue(received(player, "beldavel.system.home_teleported"));
+        assertEquals(home.method_10084().method_10084(), player.method_24515());
+    }
+
+    // --- B15: forced haunts ---
+
+    @Test
+    void hauntCommandsForceEachHaunt() {
+        class_3222 player = ModFixture.start();
+        int mark = mark();
+        run("/peltniktest haunt_whisper");
+        run("/peltniktest haunt_howl");
+        assertTrue(since(mark).contains("[sound] minecraft:block.portal.ambient"));
+        assertTrue(since(mark).contains("[sound] minecraft:entity.zombie.infect"));
+        run("/peltniktest haunt_darkness");
+        assertTrue(player.hasStatusEffect(class_1294.field_38092));
+        run("/peltniktest haunt_debuff");
+        assertTrue(player.hasStatusEffect(class_1294.field_5919));
+        assertEquals(1, player.getStatusEffect(class_1294.field_5911).method_5578());
+        run("/peltniktest haunt_hunter");
+        assertTrue(received(player, "beldavel.system.script_hunter"));
+        assertEquals(player, near(player, BeldavelStalkerEntity.class).get(0).getTarget());
+
+        class_3222 other = ModFixture.start();
+        float health = other.method_6032();
+        run("/peltniktest haunt_screamer");
+        BeldavelStalkerEntity screamer = near(other, BeldavelStalkerEntity.class).get(0);
+        assertTrue(screamer.method_5739(other) < 3.0);
+        assertTrue(other.method_6032() < health);
+    }
+
+    @Test
+    void forcedHauntWaitsWhileAStalkerIsActive() {
+        class_3222 player = ModFixture.start();
+        run("/beldavel");
+        run("/peltniktest haunt_screamer");
+        run("/peltniktest haunt_hunter");
+        assertEquals(1, near(player, BeldavelStalkerEntity.class).size());
+        assertEquals(2, player.getMessages().stream().filter(m -> m.getString().equals("[Debug] stalker already active")).count());
+    }
+
+    // --- E10: clones ---
+
+    @Test
+    void echoCloneFollowsThePlayerLateThenVanishes() {
+        class_3222 player = ModFixture.start();
+        run("/clone echo");
+        BeldavelCloneEntity clone = near(player, BeldavelCloneEntity.class).get(0);
+        assertEquals(player.method_5667(), clone.getOwnerUuid());
+        assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals(class_2561.method_43471("beldavel.clone.msg.1").getString())
+                || m.getString().equals(class_2561.method_43471("beldavel.clone.msg.2").getString())
+                || m.getString().equals(class_2561.method_43471("beldavel.clone.msg.3").getString())
+                || m.getString().equals(class_2561.method_43471("beldavel.clone.msg.4").getString())));
+        player.method_5814(5.5, 64, 5.5);
+        assertTrue(tickUntil(60, () -> received(player, "beldavel.clone.echo")));
+        ModFixture.LAUNCHER.tick(1);
+        assertEquals(player.method_19538(), clone.method_19538());
+        assertTrue(tickUntil(200, clone::isRemoved));
+    }
+
+    @Test
+    void cloneModesEndTheirOwnWay() {
+        class_3222 player = ModFixture.start();
+        run("/clone blink");
+        assertTrue(tickUntil(100, () -> received(player, "beldavel.clone.blinked")));
+        assertTrue(player.hasStatusEffect(class_1294.field_5919));
+        ModFixture.LAUNCHER.tick(1);
+        run("/clone impostor");
+        String fake = "<" + player.method_5477().getString() + "> " + class_2561.method_43471("beldavel.clone.fake_chat").getString();
+        assertTrue(tickUntil(60, () -> player.getMessages().stream().anyMatch(m -> m.getString().equals(fake))));
+        assertTrue(tickUntil(80, () -> near(player, BeldavelCloneEntity.class).isEmpty()));
+    }
+
+    // --- B13: paranoia commands ---
+
+    @Test
+    void paranoiaCommandsPlayTheirScares() {
+        class_3222 player = ModFixture.start();
+        int mark = mark();
+        run("/peltniktest paranoia_footstep");
+        assertTrue(since(mark).contains("[sound] beldavel:beldavel_ambient"));
+        mark = mark();
+        run("/peltniktest behind_steps");
+        ModFixture.LAUNCHER.tick(10);
+        assertTrue(since(mark).contains("[sound] beldavel:beldavel_ambient"));
+        run("/peltniktest paranoia_glitch");
+        assertTrue(BeldavelClient.isHotbarHidden());
+        ModFixture.LAUNCHER.tick(8);
+        assertFalse(BeldavelClient.isHotbarHidden());
+        run("/peltniktest ui_glitch_minor");
+        assertTrue(BeldavelClient.isHotbarHidden());
+        run("/peltniktest paranoia_clone");
+        BeldavelCloneEntity clone = near(player, BeldavelCloneEntity.class).get(0);
+        assertTrue(FovUtils.isOutsideFov(player, clone.method_33571(), 0.25));
+        assertTrue(tickUntil(130, clone::isRemoved));
+    }
+
+    // --- E4-E8: the per-tick director ---
+
+    @Test
+    void spawnCountdownSummonsAStalkerWithTheAppearSound() {
+        class_3222 player = nightWithBed(20);
+        boolean appeared = false;
+        for (int i = 0; i < 6000 && !appeared; i++) {
+            int mark = mark();
+            ModFixture.LAUNCHER.tick(1);
+            class_3222 now = ModFixture.LAUNCHER.player();
+            List<BeldavelStalkerEntity> far = near(now, BeldavelStalkerEntity.class).stream()
+                    .filter(e -> e.field_6012 == 0 && e.method_5739(now) > 10.0).toList();
+            if (!far.isEmpty()) {
+                appeared = true;
+                assertTrue(since(mark).contains("[sound] beldavel:beldavel_appear"), since(mark));
+            }
+        }
+        assertTrue(appeared);
+    }
+
+    @Test
+    void watcherVanishesWhenThePlayerComesClose() {
+        class_3222 player = nightWithBed(1);
+        run("/beldavel");
+        BeldavelStalkerEntity watcher = near(player, BeldavelStalkerEntity.class).get(0);
+        player.method_36457(90.0f);
+        ModFixture.LAUNCHER.tick(5);
+        assertFalse(watcher.isRemoved());
+        player.method_5814(watcher.method_23317() + 15, watcher.method_23318(), watcher.method_23321());
+        int mark = mark();
+        ModFixture.LAUNCHER.tick(1);
+        assertTrue(watcher.isRemoved());
+        assertTrue(since(mark).contains("[sound] beldavel:beldavel_disappear"));
+    }
+
+    @Test
+    void lookingAtAWatcherCountsASighting() {
+        class_3222 player = nightWithBed(1);
+        run("/beldavel");
+        BeldavelStalkerEntity watcher = near(player, BeldavelStalkerEntity.class).get(0);
+        player.method_5702(net.minecraft.class_2183.class_2184.field_9851, watcher.method_33571());
+        ModFixture.LAUNCHER.tick(1);
+        assertEquals(1, progress(player).stalkerSightings);
+        assertTrue(player.method_14236().isDone(net.minecraft.class_2960.method_60655("beldavel", "observation")));
+        ModFixture.LAUNCHER.tick(5);
+        assertEquals(1, progress(player).stalkerSightings);
+    }
+
+    @Test
+    void hauntFiresWithinItsIntervalWhileAWatcherHoldsTheCountdown() {
+        class_3222 player = nightWithBed(90);
+        run("/beldavel");
+        player.method_36457(90.0f);
+        int mark = mark();
+        String at = " at " + player.method_24515().method_10263() + " " + player.method_24515().method_10264() + " " + player.method_24515().method_10260();
+        ModFixture.LAUNCHER.tick(300);
+        String heard = since(mark);
+        assertTrue(heard.contains("minecraft:block.portal.ambient" + at) || heard.contains("minecraft:ambient.cave" + at)
+                || heard.contains("minecraft:entity.zombie.infect" + at) || player.hasStatusEffect(class_1294.field_5911), heard);
+        assertEquals(1, near(player, BeldavelStalkerEntity.class).size());
+    }
+
+    @Test
+    void paranoidNightInASafeHomeBringsTheFrozenBoss() {
+        class_3222 player = ModFixture.start();
+        for (int i = 0; i < 8; i++) {
+            run("/peltniktest action_theft");
+        }
+        assertTrue(progress(player).paranoiaLevel >= 45);
+        run("hold minecraft:red_bed");
+        run("use 3 63 0");
+        run("use 3 64 0");
+        run("hold minecraft:torch");
+        for (int i = 0; i < 8; i++) {
+            run("use " + (i - 4) + " 63 4");
+        }
+        class_3218 world = player.method_51469();
+        world.setTimeOfDay(20 * 24000L + 14000L);
+        ModFixture.LAUNCHER.tick(1);
+        world.setTimeOfDay(31 * 24000L + 14000L);
+        assertTrue(tickUntil(300, () -> !near(player, BeldavelBossEntity.class).isEmpty()));
+        BeldavelBossEntity boss = near(player, BeldavelBossEntity.class).get(0);
+        assertTrue(boss.isAiDisabled());
+        assertTrue(tickUntil(80, boss::isRemoved));
+    }
+
+    // --- D5, D6: action triggers ---
+
+    @Test
+    void miningPastTheStreakFiresTheMineAction() {
+        class_3222 player = ModFixture.start();
+        for (int i = 0; i < 9; i++) {
+            ModFixture.server().breakBlock(player, new class_2338(i, 59, 5));
+        }
+        assertEquals(0, progress(player).paranoiaLevel);
+        int mark = mark();
+        for (int i = 9; i < 17; i++) {
+            ModFixture.server().breakBlock(player, new class_2338(i, 59, 5));
+        }
+        assertEquals(3, progress(player).paranoiaLevel);
+        assertTrue(since(mark).contains("[sound] "));
+    }
+
+    @Test
+    void chatAndSleepFireTheirActions() {
+        class_3222 player = ModFixture.start();
+        long seed = 0;
+        while (secondFloat(seed) > 0.85f) {
+            seed++;
+        }
+        Beldavel.RANDOM.setSeed(seed);
+        run("beldavel");
+        assertEquals(3, progress(player).paranoiaLevel);
+
+        class_3222 sleeper = ModFixture.start();
+        ModFixture.LAUNCHER.tick(1);
+        run("hold minecraft:red_bed");
+        run("use 3 63 0");
+        sleeper.method_51469().setTimeOfDay(14000L);
+        run("use 3 64 0");
+        ModFixture.LAUNCHER.tick(1);
+        assertEquals(2, progress(sleeper).paranoiaLevel);
+    }
+
+    private static float secondFloat(long seed) {
+        java.util.Random random = new java.util.Random(seed);
+        random.nextFloat();
+        return random.nextFloat();
+    }
+
+    @Test
+    void theftActionRaisesParanoiaWithAnAlarm() {
+        class_3222 player = ModFixture.start();
+        int mark = mark();
+        run("/peltniktest action_theft");
+        assertEquals(6, progress(player).paranoiaLevel);
+        assertTrue(since(mark).contains("[sound] minecraft:entity.ghast.scream"));
+    }
 }
