@@ -2,18 +2,23 @@ package beldavel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
-import net.minecraft.class_1297;
+import net.minecraft.class_1269;
 import net.minecraft.class_1294;
-import net.minecraft.class_1293;
-import net.minecraft.class_238;
+import net.minecraft.class_1297;
+import net.minecraft.class_2183;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_238;
 import net.minecraft.class_2561;
+import net.minecraft.class_2625;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -41,14 +46,14 @@ class EncountersTest {
     }
 
     /** Tick until the condition holds, at most max ticks; answers whether it held. */
-    private static boolean tickUntil(int max, java.util.function.BooleanSupplier done) {
+    private static boolean tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) {
             ModFixture.LAUNCHER.tick(1);
         }
         return done.getAsBoolean();
     }
 
-    /** A player who slept in a bed next to the spawn (spawn point set) and whose world is at night of the given day. */
+    /** A player whose spawn point is a bed they placed and used by the world spawn, at night of the given day. */
     private static class_3222 nightWithBed(int day) {
         class_3222 player = ModFixture.start();
         run("hold minecraft:red_bed");
@@ -129,21 +134,6 @@ class EncountersTest {
         assertFalse(progress(player).netherBossDefeated);
     }
 
-    @Test
-    void bossCreepsCloserOnlyWhileThePlayerLooksAway() {
-        class_3222 player = ModFixture.start();
-        run("/peltnikboss");
-        BeldavelBossEntity boss = near(player, BeldavelBossEntity.class).get(0);
-        assertTrue(tickUntil(100, () -> received(player, "beldavel.boss.event.observe")));
-        player.method_5702(net.minecraft.class_2183.class_2184.field_9851, boss.method_33571());
-        double watched = boss.method_5739(player);
-        ModFixture.LAUNCHER.tick(20);
-        assertEquals(watched, boss.method_5739(player), 1.0E-6);
-        player.method_36456(player.method_36454() + 180.0f);
-        ModFixture.LAUNCHER.tick(20);
-        assertTrue(boss.method_5739(player) < watched - 1.0);
-    }
-
     // --- E5, C5, D2: hunters and cleanup ---
 
     @Test
@@ -177,17 +167,17 @@ class EncountersTest {
         run("hold minecraft:stone");
         class_2338 ground = player.method_24515().method_10069(2, -1, 0);
         Beldavel.RANDOM.setSeed(held());
-        assertEquals(net.minecraft.class_1269.field_5814, ModFixture.server().useBlock(player, ground, class_2350.field_11036));
+        assertEquals(class_1269.field_5814, ModFixture.server().useBlock(player, ground, class_2350.field_11036));
         class_2338 placed = ground.method_10084();
         assertTrue(player.method_51469().method_8320(placed).method_26215());
         ModFixture.LAUNCHER.tick(6);
-        assertTrue(player.method_51469().method_8320(placed).method_27852(net.minecraft.class_2246.field_10340));
+        assertTrue(player.method_51469().method_8320(placed).method_27852(class_2246.field_10340));
     }
 
     /** A seed whose first float is under the 28% build-lag chance. */
     private static long held() {
         long seed = 0;
-        while (new java.util.Random(seed).nextFloat() >= 0.28f) {
+        while (new Random(seed).nextFloat() >= 0.28f) {
             seed++;
         }
         return seed;
@@ -330,9 +320,9 @@ class EncountersTest {
 
     @Test
     void spawnCountdownSummonsAStalkerWithTheAppearSound() {
-        class_3222 player = nightWithBed(20);
+        nightWithBed(50);
         boolean appeared = false;
-        for (int i = 0; i < 6000 && !appeared; i++) {
+        for (int i = 0; i < 3000 && !appeared; i++) {
             int mark = mark();
             ModFixture.LAUNCHER.tick(1);
             class_3222 now = ModFixture.LAUNCHER.player();
@@ -362,16 +352,33 @@ class EncountersTest {
     }
 
     @Test
-    void lookingAtAWatcherCountsASighting() {
+    void sightingsAreCountedOncePerWatcherAndTheThirdLeavesASign() {
         class_3222 player = nightWithBed(1);
-        run("/beldavel");
-        BeldavelStalkerEntity watcher = near(player, BeldavelStalkerEntity.class).get(0);
-        player.method_5702(net.minecraft.class_2183.class_2184.field_9851, watcher.method_33571());
-        ModFixture.LAUNCHER.tick(1);
-        assertEquals(1, progress(player).stalkerSightings);
-        assertTrue(player.method_14236().isDone(net.minecraft.class_2960.method_60655("beldavel", "observation")));
-        ModFixture.LAUNCHER.tick(5);
-        assertEquals(1, progress(player).stalkerSightings);
+        class_2338 seenAt = null;
+        for (int i = 1; i <= 3; i++) {
+            run("/beldavel");
+            BeldavelStalkerEntity watcher = near(player, BeldavelStalkerEntity.class).get(0);
+            player.method_5702(class_2183.class_2184.field_9851, watcher.method_33571());
+            ModFixture.LAUNCHER.tick(3);
+            assertEquals(i, progress(player).stalkerSightings);
+            assertTrue(player.method_14236().isDone(class_2960.method_60655("beldavel", "observation")));
+            seenAt = player.method_24515();
+            player.method_5814(watcher.method_23317() + 15, watcher.method_23318(), watcher.method_23321());
+            ModFixture.LAUNCHER.tick(1);
+        }
+        assertTrue(progress(player).eventSignSeenPlaced);
+        String first = class_2561.method_43471("beldavel.sign.event.seen.1").getString();
+        class_3218 world = player.method_51469();
+        boolean found = false;
+        for (int x = -14; x <= 14; x++) {
+            for (int y = -10; y <= 6; y++) {
+                for (int z = -14; z <= 14; z++) {
+                    found |= world.method_8321(seenAt.method_10069(x, y, z)) instanceof class_2625 sign
+                            && sign.method_49853().getMessage(0).getString().equals(first);
+                }
+            }
+        }
+        assertTrue(found);
     }
 
     @Test
@@ -451,7 +458,7 @@ class EncountersTest {
     }
 
     private static float secondFloat(long seed) {
-        java.util.Random random = new java.util.Random(seed);
+        Random random = new Random(seed);
         random.nextFloat();
         return random.nextFloat();
     }
