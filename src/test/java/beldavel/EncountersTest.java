@@ -196,6 +196,13 @@ class EncountersTest {
         ModFixture.server().disconnect(player);
         assertTrue(world.getAllEntities().stream().noneMatch(e -> e instanceof BeldavelStalkerEntity
                 || e instanceof BeldavelCloneEntity || e instanceof BeldavelBossEntity));
+
+        class_3222 dreamer = ModFixture.start();
+        run("/peltnikvoid");
+        run("/peltniktest void_protect");
+        BeldavelFriendEntity friend = near(dreamer, BeldavelFriendEntity.class).get(0);
+        ModFixture.server().disconnect(dreamer);
+        assertTrue(friend.isRemoved());
     }
 
     @Test
