@@ -96,12 +96,13 @@ class StructuresTest {
         return done.getAsBoolean();
     }
 
-    /** Sleeps in a bed next to the player (which sets the spawn point) and sets the world to that day. */
+    /** Sleeps in a bed next to the player (which sets the spawn point), sets the world to that day and keeps the player from dying to that day's hunters. */
     private static void settle(class_3222 player, int day) {
         class_2338 bed = player.method_24515().method_10069(2, 0, 0);
         player.method_51469().method_8652(bed, class_2246.field_10120.method_9564(), 3);
         ModFixture.server().useBlock(player, bed, class_2350.field_11036);
         player.method_51469().setTimeOfDay(24000L * day + 1000L);
+        player.method_5684(true);
     }
 
     @Test
