@@ -137,8 +137,7 @@ public final class SinglePlayerLauncher {
         class_3222 connected = player;
         client.connect(connected, new class_634(connected, (id, buf) -> ServerPlayNetworking.receiveFromClient(connected, id, buf)));
         connected.field_13987.connectClient((id, buf) -> {
-            print("[payload] " + id);
-            ClientPlayNetworking.receive(id, buf);
+            print("[payload] " + id + " " + ClientPlayNetworking.receive(id, buf));
         });
     }
 

@@ -36,9 +36,9 @@ public final class ClientPlayNetworking {
         client.method_1562().sendToServer(id, ServerPlayNetworking.encodeC2S(id, payload));
     }
 
-    /** The client side of an S2C delivery: decode with the registered codec and run the receiver. */
+    /** The client side of an S2C delivery: decode with the registered codec, run the receiver, answer the payload. */
     @SuppressWarnings("unchecked")
-    public static void receive(class_2960 id, class_9129 buf) {
+    public static class_8710 receive(class_2960 id, class_9129 buf) {
         class_8710 payload = ServerPlayNetworking.decodeS2C(id, buf);
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (handler != null) {
@@ -55,6 +55,7 @@ public final class ClientPlayNetworking {
                 }
             });
         }
+        return payload;
     }
 
     @FunctionalInterface
