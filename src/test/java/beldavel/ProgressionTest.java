@@ -289,6 +289,7 @@ class ProgressionTest {
         class_3222 player = ModFixture.start();
         sleepSpot(player);
         player.method_5814(player.method_23317() + 200, player.method_23318(), player.method_23321());
+        player.method_5684(true); // late-game hunters would otherwise send the player back to its bed
         class_2338 at = player.method_24515();
         class_3218 world = player.method_51469();
         setDay(player, 200, 13000);
@@ -366,6 +367,7 @@ class ProgressionTest {
         class_3222 player = ModFixture.start();
         sleepSpot(player);
         player.method_5814(player.method_23317() + 100, player.method_23318(), player.method_23321());
+        player.method_5684(true); // hunters would otherwise send the player back to its bed mid-walk
         class_3222 other = ModFixture.server().join("Nearby", UUID.randomUUID());
         other.field_13974.setGameMode(class_1934.field_9220);
         other.method_5814(player.method_23317() + 6, player.method_23318(), player.method_23321());
