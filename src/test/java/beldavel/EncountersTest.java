@@ -1,5 +1,7 @@
 package beldavel;
 
+import static beldavel.ModFixture.progress;
+import static beldavel.ModFixture.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,11 +26,6 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
 class EncountersTest {
-    private static boolean received(class_3222 player, String key) {
-        String text = class_2561.method_43471(key).getString();
-        return player.getMessages().stream().anyMatch(m -> m.getString().equals(text));
-    }
-
     private static <T extends class_1297> List<T> near(class_3222 player, Class<T> type) {
         return player.method_51469().method_8390(type, new class_238(player.method_24515()).method_1014(96), e -> true);
     }
@@ -61,10 +58,6 @@ class EncountersTest {
         run("use 3 64 0");
         player.method_51469().setTimeOfDay(day * 24000L + 14000L);
         return player;
-    }
-
-    private static BeldavelProgressData.Entry progress(class_3222 player) {
-        return BeldavelProgressData.get(player.method_51469()).getOrCreate(player.method_5667());
     }
 
     // --- B1, C1: a watcher summoned by command or egg ---

@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.launch.SinglePlayerLauncher;
+import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -41,6 +42,17 @@ final class ModFixture {
 
     static MinecraftServer server() {
         return LAUNCHER.server();
+    }
+
+    /** Whether the player was sent the English text of the key with these arguments. */
+    static boolean received(class_3222 player, String key, Object... args) {
+        String text = class_2561.method_43469(key, args).getString();
+        return player.getMessages().stream().anyMatch(m -> m.getString().equals(text));
+    }
+
+    /** The player's saved progress entry. */
+    static BeldavelProgressData.Entry progress(class_3222 player) {
+        return BeldavelProgressData.get(player.method_51469()).getOrCreate(player.method_5667());
     }
 
     static String output() {

@@ -1,5 +1,6 @@
 package beldavel;
 
+import static beldavel.ModFixture.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -75,10 +76,6 @@ class ProgressionTest {
         return player.getMessages().stream().anyMatch(m -> m.method_10851() instanceof class_2588 format
                 && format.method_11022().equals("beldavel.chat.format")
                 && format.method_11023()[0] instanceof class_2561 line && line.method_10851() instanceof class_8828);
-    }
-
-    private static BeldavelProgressData.Entry entry(class_3222 player) {
-        return BeldavelProgressData.get(player.method_51469()).getOrCreate(player.method_5667());
     }
 
     /** The player places a bed two blocks east and uses it: the spawn point is set. */
@@ -232,7 +229,7 @@ class ProgressionTest {
         class_3222 player = ModFixture.start();
         setDay(player, 1, 100);
         assertTrue(tickUntil(() -> received(player, "beldavel.system.sleep_hint"), 1100) > 0);
-        assertTrue(entry(player).firstNightPassed);
+        assertTrue(progress(player).firstNightPassed);
     }
 
     @Test
@@ -252,7 +249,7 @@ class ProgressionTest {
             }
         }
         assertEquals(List.of("/peltnikpc enable", "/peltnikpc disable"), commands);
-        assertTrue(entry(player).pcAwarePromptShown);
+        assertTrue(progress(player).pcAwarePromptShown);
         GAME.handle(commands.get(1));
         assertTrue(received(player, "beldavel.pc.system.disabled"));
         GAME.tick(100);
@@ -265,9 +262,9 @@ class ProgressionTest {
         sleepSpot(player);
         setDay(player, 2, 14000);
         tickUntil(() -> false, 401);
-        assertEquals(1, entry(player).paranoiaLevel);
+        assertEquals(1, progress(player).paranoiaLevel);
 
-        entry(player).paranoiaLevel = 80;
+        progress(player).paranoiaLevel = 80;
         int from = ModFixture.output().length();
         assertTrue(tickUntil(() -> BeldavelClient.isHotbarHidden(), 6000) > 0);
         assertTrue(output(from).contains("glitchType=0"));
@@ -337,15 +334,15 @@ class ProgressionTest {
         sleepSpot(player);
         setDay(player, 1, 1000);
         GAME.tick(10);
-        entry(player).paranoiaLevel = 30;
-        entry(player).homePlaced = true;
+        progress(player).paranoiaLevel = 30;
+        progress(player).homePlaced = true;
         int from = ModFixture.output().length();
         for (int i = 0; i < 7000 && !received(player, "beldavel.afk.punish"); i++) {
             GAME.tick(1);
         }
         assertTrue(received(player, "beldavel.afk.punish"));
-        assertFalse(entry(player).homePlaced);
-        assertEquals(0, entry(player).paranoiaLevel);
+        assertFalse(progress(player).homePlaced);
+        assertEquals(0, progress(player).paranoiaLevel);
         assertTrue(output(from).contains("BeldavelGlitchPayload[glitchType=2, durationTicks=4]"));
         assertTrue(BeldavelClient.isHotbarHidden());
     }
@@ -382,9 +379,9 @@ class ProgressionTest {
     void defeatingTheFinalBossUnlocksThePostgame() {
         class_3222 player = ModFixture.start();
         GAME.handle("/peltniktest watcher");
-        entry(player).finalBossDefeated = true;
+        progress(player).finalBossDefeated = true;
         GAME.tick(1);
-        assertTrue(entry(player).completedMainStory && entry(player).epilogueUnlocked && entry(player).epilogueBookGiven);
+        assertTrue(progress(player).completedMainStory && progress(player).epilogueUnlocked && progress(player).epilogueBookGiven);
         assertTrue(received(player, "beldavel.epilogue.book.given"));
         assertTrue(player.method_14236().isDone(class_2960.method_60655("beldavel", "wake_up")));
         assertTrue(player.method_51469().method_8390(BeldavelStalkerEntity.class,
@@ -474,14 +471,14 @@ class ProgressionTest {
         class_3222 player = ModFixture.start();
         sleepSpot(player);
         setDay(player, 2, 1000);
-        entry(player).paranoiaLevel = 10;
+        progress(player).paranoiaLevel = 10;
         tickUntil(() -> false, 601);
-        assertEquals(8, entry(player).paranoiaLevel);
+        assertEquals(8, progress(player).paranoiaLevel);
         class_3222 friend = ModFixture.server().join("Company", UUID.randomUUID());
         friend.method_5814(player.method_23317() + 3, player.method_23318(), player.method_23321());
         setDay(player, 2, 14000);
         tickUntil(() -> false, 401);
-        assertEquals(8, entry(player).paranoiaLevel);
+        assertEquals(8, progress(player).paranoiaLevel);
     }
 
     @Test

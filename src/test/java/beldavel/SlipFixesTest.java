@@ -1,5 +1,6 @@
 package beldavel;
 
+import static beldavel.ModFixture.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,11 +21,6 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
 class SlipFixesTest {
-    private static boolean received(class_3222 player, String key) {
-        String text = class_2561.method_43471(key).getString();
-        return player.getMessages().stream().anyMatch(m -> m.getString().equals(text));
-    }
-
     @Test
     void disguisedHunterCarriesTheDisguiseName() throws Exception {
         class_3222 player = ModFixture.start();

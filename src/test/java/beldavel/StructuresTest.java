@@ -1,5 +1,7 @@
 package beldavel;
 
+import static beldavel.ModFixture.progress;
+import static beldavel.ModFixture.received;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,17 +29,8 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
 class StructuresTest {
-    private static boolean received(class_3222 player, String key, Object... args) {
-        String text = class_2561.method_43469(key, args).getString();
-        return player.getMessages().stream().anyMatch(m -> m.getString().equals(text));
-    }
-
     private static boolean receivedText(class_3222 player, String prefix) {
         return player.getMessages().stream().anyMatch(m -> m.getString().startsWith(prefix));
-    }
-
-    private static BeldavelProgressData.Entry progress(class_3222 player) {
-        return BeldavelProgressData.get(player.method_51469()).getOrCreate(player.method_5667());
     }
 
     private static boolean advanced(class_3222 player, String id) {

@@ -1,5 +1,6 @@
 package beldavel;
 
+import static beldavel.ModFixture.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -47,10 +48,6 @@ class VoidTest {
 
     private static boolean inVoid(class_3222 player) {
         return player.method_37908().method_27983() == Beldavel.BELDAVEL_VOID_LEVEL;
-    }
-
-    private static BeldavelProgressData.Entry entry(class_3222 player) {
-        return BeldavelProgressData.get(player.method_51469()).getOrCreate(player.method_5667());
     }
 
     private static void tickUntil(class_3222 player, String key) {
@@ -280,7 +277,7 @@ class VoidTest {
     void noMemoryLeftOnceAllWereSeen() {
         class_3222 player = ModFixture.start();
         ModFixture.LAUNCHER.handle("/peltnikvoid");
-        entry(player).memoryStructureSeenMask = 0b11111;
+        progress(player).memoryStructureSeenMask = 0b11111;
         ModFixture.LAUNCHER.handle("/peltniktest void_room");
         assertTrue(received(player, "beldavel.memory.all_seen"));
         assertTrue(player.getMessages().stream().noneMatch(t -> t.getString().startsWith("A memory (")));
@@ -319,7 +316,7 @@ class VoidTest {
     void finaleCommandSetsTheFlags() {
         class_3222 player = ModFixture.start();
         ModFixture.LAUNCHER.handle("/peltnikvoid");
-        BeldavelProgressData.Entry entry = entry(player);
+        BeldavelProgressData.Entry entry = progress(player);
         entry.finalBossDefeated = true;
         entry.epilogueBookGiven = true;
         entry.contactShardMask = 0b111111;
@@ -336,8 +333,8 @@ class VoidTest {
         class_3222 player = ModFixture.start();
         ModFixture.LAUNCHER.handle("/peltnikvoid");
         player.method_5814(30.5, 72, 10.5);
-        entry(player).voidTruthUnlocked = true;
-        entry(player).voidBossReady = true;
+        progress(player).voidTruthUnlocked = true;
+        progress(player).voidBossReady = true;
         ModFixture.LAUNCHER.tick(1);
         class_3218 world = player.method_51469();
         assertEquals(new class_2338(30, 73, 10), player.method_24515());
@@ -397,7 +394,7 @@ class VoidTest {
         assertFalse(received(player, "beldavel.finale.completed"));
         ModFixture.LAUNCHER.tick(10);
         assertTrue(received(player, "beldavel.finale.completed"));
-        assertTrue(entry(player).finalBossDefeated);
+        assertTrue(progress(player).finalBossDefeated);
         assertTrue(player.method_14236().isDone(class_2960.method_60655("beldavel", "wake_up")));
         List<String> lines = player.getMessages().stream().map(class_2561::getString).toList();
         assertEquals(List.of("Beldavel left the game", "Ashfinch left the game", "Corvel7 left the game", "Tidemarrow left the game"),
@@ -411,7 +408,7 @@ class VoidTest {
         findTheTrueBeldavel(player);
         tickUntil(player, "beldavel.finale.completed");
         ModFixture.LAUNCHER.tick(100);
-        BeldavelProgressData.Entry entry = entry(player);
+        BeldavelProgressData.Entry entry = progress(player);
         assertTrue(entry.completedMainStory && entry.nikitaRescued && entry.epilogueUnlocked && entry.epilogueBookGiven);
         assertEquals(1 << 3, entry.contactShardMask);
         assertEquals(1, count(player, "beldavel.epilogue.book.given"));
