@@ -3078,7 +3078,6 @@ public class Beldavel implements ModInitializer {
 		clearHomeBossScene(overworld, playerId);
 		bossSceneCooldowns.remove(playerId);
 		stalkerSeenThisEncounter.remove(playerId);
-		pendingFriendLines.remove(playerId);
 		pendingHunterBuildLag.remove(playerId);
 		internalHunterBuildLagPlayers.remove(playerId);
 	}
@@ -3818,7 +3817,7 @@ public class Beldavel implements ModInitializer {
     }
 
     private void prepareFakeExit(class_3218 world, VoidFinaleScene scene) {
-        class_2338 exit = resolveFinaleSpawn(world, scene.anchor(), 4, -2);
+        class_2338 exit = resolveFinaleRoomPosition(world, scene.anchor(), 4, -2);
         world.method_8652(exit.method_10074(), FRACTURED_MEMORY_BLOCK.method_9564(), 3);
         world.method_8652(exit, VOID_GATE_BLOCK.method_9564(), 3);
         world.method_8652(exit.method_10084(), class_2246.field_10124.method_9564(), 3);
@@ -4855,6 +4854,18 @@ public class Beldavel implements ModInitializer {
         }
         if ("tidemarrow".equals(friendKey)) {
             return "Tidemarrow";
+        }
+        if ("nightowl".equals(friendKey) || "alder_player".equals(friendKey)) {
+            return "NightOwl";
+        }
+        if ("stonefox".equals(friendKey) || "birch_player".equals(friendKey)) {
+            return "StoneFox";
+        }
+        if ("pinecrow".equals(friendKey)) {
+            return "PineCrow";
+        }
+        if ("beldavel_norm".equals(friendKey)) {
+            return "Beldavel";
         }
         return "Ashfinch";
     }

@@ -65,6 +65,9 @@ class SlipFixesTest {
             }
         }
         assertNotNull(gate, "no fake exit near " + center);
+        BeldavelFriendEntity distorted = world.method_8390(BeldavelFriendEntity.class, new class_238(center).method_1014(24),
+                e -> e.getFriendKey().equals("beldavel_distorted")).get(0);
+        assertEquals((int) distorted.method_23318(), gate.method_10264(), "the gate stands at the room's floor spots");
         for (int i = 0; i < 80 && !received(player, "beldavel.finale.fake_exit.loop"); i++) {
             player.method_5814(gate.method_10263() + 0.5, gate.method_10264(), gate.method_10260() + 0.5);
             ModFixture.LAUNCHER.tick(1);

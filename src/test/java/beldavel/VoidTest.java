@@ -191,6 +191,19 @@ class VoidTest {
         assertEquals("[Debug] void event triggered: echo_chat", lines.get(lines.size() - 1));
     }
 
+    // F4 echo: the second line of a contradiction follows within its delay
+    @Test
+    void echoContradictionIsFollowedUp() {
+        class_3222 player = ModFixture.start();
+        ModFixture.LAUNCHER.handle("/peltnikvoid");
+        for (int i = 0; i < 40 && !friendSaid(player, "beldavel.friend.miron.contradict.1") && !friendSaid(player, "beldavel.friend.ivan.contradict.1"); i++) {
+            ModFixture.LAUNCHER.handle("/peltniktest void_echo");
+        }
+        String who = friendSaid(player, "beldavel.friend.miron.contradict.1") ? "miron" : "ivan";
+        ModFixture.LAUNCHER.tick(241);
+        assertTrue(friendSaid(player, "beldavel.friend." + who + ".contradict.2"), who);
+    }
+
     // F4 observe: a distorted friend apparition appears behind the player
     @Test
     void observeShowsAFriendApparition() {
@@ -387,8 +400,10 @@ class VoidTest {
         class_3222 player = startFinale();
         findTheTrueBeldavel(player);
         tickUntil(player, "beldavel.finale.exit_spawned");
-        for (String who : List.of("nightowl", "stonefox", "pinecrow", "beldavel_norm")) {
-            assertTrue(friendSaid(player, "beldavel.ending." + who), who);
+        List<String> said = player.getMessages().stream().map(class_2561::getString).toList();
+        for (String who : List.of("NightOwl", "StoneFox", "PineCrow", "Beldavel")) {
+            String key = "beldavel.ending." + (who.equals("Beldavel") ? "beldavel_norm" : who.toLowerCase());
+            assertTrue(said.contains("<" + who + "> " + class_2561.method_43471(key).getString()), who);
         }
         assertNotNull(find(player.method_51469(), player.method_24515(), 9, Beldavel.VOID_RETURN_BLOCK));
         assertFalse(received(player, "beldavel.finale.completed"));
