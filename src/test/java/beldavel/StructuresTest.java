@@ -124,6 +124,9 @@ class StructuresTest {
         ModFixture.LAUNCHER.handle("/findpeltnikhome");
         assertTrue(received(player, "beldavel.system.home_teleported"));
         assertEquals(progress(player).homePos.method_10086(2), player.method_24515());
+        assertTrue(player.method_51469().method_8320(player.method_24515()).method_26215());
+        assertTrue(player.method_51469().method_8320(player.method_24515().method_10084()).method_26215());
+        assertFalse(player.method_51469().method_8320(player.method_24515().method_10074()).method_26215());
     }
 
     @Test
@@ -138,16 +141,16 @@ class StructuresTest {
     }
 
     @Test
-    void spawnStorySiteFallsBackToAnExistingTemplateAndLeavesItsBook() {
+    void spawnStorySitePlacesItsOwnTemplateAndLeavesItsBook() {
         class_3222 player = ModFixture.start();
-        ModFixture.LAUNCHER.handle("/spawnstorysite friend_camp");
-        class_2338 origin = parsePos(player, "[Debug] story site spawned (friend_camp)");
+        ModFixture.LAUNCHER.handle("/spawnstorysite lager_memory");
+        class_2338 origin = parsePos(player, "[Debug] story site spawned (lager_memory)");
         assertNotNull(origin, player.getMessages().toString());
-        // friend_camp has no template of its own; the chain falls back to memory3 (a plank floor, a glass wall)
-        assertTrue(player.method_51469().method_8320(origin).method_27852(class_2246.field_10161));
-        assertTrue(player.method_51469().method_8320(origin.method_10069(0, 1, 4)).method_27852(class_2246.field_10033));
-        assertNotNull(containerWithBook(player.method_51469(), origin, 22, 8, 22, "Site friend_camp"));
-        assertTrue((progress(player).overworldMemorySpawnedMask & (1 << 3)) != 0);
+        // lager's own placeholder: a podzol floor and a log post, not its fallback survival_camp's coarse dirt
+        assertTrue(player.method_51469().method_8320(origin).method_27852(class_2246.field_10520));
+        assertTrue(player.method_51469().method_8320(origin.method_10069(2, 2, 2)).method_27852(class_2246.field_10431));
+        assertNotNull(containerWithBook(player.method_51469(), origin, 22, 8, 22, "Site lager_memory"));
+        assertTrue((progress(player).overworldMemorySpawnedMask & (1 << 7)) != 0);
     }
 
     @Test
