@@ -13,17 +13,17 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1542> ITEM = register("item", class_1542::new, class_1311.field_6303, 0.25f, 0.25f);
     public static final class_1299<class_3222> PLAYER = new class_1299<>((type, world) -> null, class_1311.field_6303, class_4048.method_18385(0.6f, 1.8f));
 
-    private final Factory<T> factory;
+    private final class_4049<T> factory;
     private final class_1311 spawnGroup;
     private final class_4048 dimensions;
 
-    public class_1299(Factory<T> factory, class_1311 spawnGroup, class_4048 dimensions) {
+    public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions) {
         this.factory = factory;
         this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
     }
 
-    private static <T extends class_1297> class_1299<T> register(String name, Factory<T> factory, class_1311 group, float width, float height) {
+    private static <T extends class_1297> class_1299<T> register(String name, class_4049<T> factory, class_1311 group, float width, float height) {
         class_1299<T> type = new class_1299<>(factory, group, class_4048.method_18385(width, height));
         class_2378.method_10230(class_7923.field_41177, class_2960.method_60656(name), type);
         return type;
@@ -54,7 +54,7 @@ public class class_1299<T extends class_1297> {
     }
 
     @FunctionalInterface
-    public interface Factory<T extends class_1297> {
+    public interface class_4049<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);
     }
 }

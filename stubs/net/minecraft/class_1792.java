@@ -1,11 +1,16 @@
 // Stand-in for Minecraft's Item (net.minecraft.class_1792): settings, use in the air and use on a block.
 package net.minecraft;
 
-public class class_1792 {
+public class class_1792 implements class_1935 {
     private final int maxCount;
 
     public class_1792(class_1793 settings) {
         this.maxCount = settings.maxCount;
+    }
+
+    @Override
+    public class_1792 method_8389() {
+        return this;
     }
 
     public int getMaxCount() {

@@ -10,12 +10,12 @@ public final class class_1799 {
     private int count;
     private final Map<class_9331<?>, Object> components = new HashMap<>();
 
-    public class_1799(class_1792 item) {
+    public class_1799(class_1935 item) {
         this(item, 1);
     }
 
-    public class_1799(class_1792 item, int count) {
-        this.item = item;
+    public class_1799(class_1935 item, int count) {
+        this.item = item.method_8389();
         this.count = count;
     }
 

@@ -10,7 +10,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.server.MinecraftServer;
 
-public abstract class class_1937 {
+public abstract class class_1937 implements class_1922 {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
     public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("the_nether"));
     public static final class_5321<class_1937> field_25181 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("the_end"));
@@ -112,6 +112,7 @@ public abstract class class_1937 {
         return flatTerrain ? 64 : bottomY;
     }
 
+    @Override
     public class_2680 method_8320(class_2338 pos) {
         if (pos.method_10264() < bottomY || pos.method_10264() >= method_31600()) {
             return class_2246.field_10124.method_9564();
@@ -155,6 +156,7 @@ public abstract class class_1937 {
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
     }
 
+    @Override
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos);
     }

@@ -7,4 +7,8 @@ public class class_2170 {
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
         return LiteralArgumentBuilder.literal(literal);
     }
+
+    /** Which kind of server the commands are registered for. */
+    public enum class_5364 {
+    }
 }

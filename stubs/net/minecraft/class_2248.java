@@ -4,8 +4,9 @@ package net.minecraft;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class class_2248 extends class_4970 {
+public class class_2248 extends class_4970 implements class_1935 {
     private class_2680 defaultState;
+    class_1792 item;
 
     public class_2248(class_4970.class_2251 settings) {
         super(settings);
@@ -15,6 +16,11 @@ public class class_2248 extends class_4970 {
     }
 
     protected void appendProperties(Map<class_2769<?>, Comparable<?>> values) {
+    }
+
+    @Override
+    public class_1792 method_8389() {
+        return item != null ? item : class_1802.AIR;
     }
 
     public class_2680 method_9564() {

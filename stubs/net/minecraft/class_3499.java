@@ -64,7 +64,7 @@ public class class_3499 {
         return size;
     }
 
-    public boolean method_15172(class_1937 world, class_2338 pos, class_2338 pivot, class_3492 settings, class_5819 random, int flags) {
+    public boolean method_15172(class_5425 world, class_2338 pos, class_2338 pivot, class_3492 settings, class_5819 random, int flags) {
         if (blocks.isEmpty()) {
             return false;
         }

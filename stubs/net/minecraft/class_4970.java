@@ -76,7 +76,7 @@ public abstract class class_4970 {
             return owner.settings.air;
         }
 
-        public float method_26214(class_1937 world, class_2338 pos) {
+        public float method_26214(class_1922 world, class_2338 pos) {
             return owner.settings.hardness;
         }
 

@@ -6,4 +6,8 @@ public interface class_8710 {
 
     record class_9154<T extends class_8710>(class_2960 comp_2242) {
     }
+
+    /** A payload id with the codec registered for it. */
+    record class_9155<B, T extends class_8710>(class_9154<T> id, class_9139<B, T> codec) {
+    }
 }

@@ -13,6 +13,10 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
         this.field_4737 = model;
     }
 
+    @Override
+    public void method_4054(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
+    }
+
     protected final boolean method_4046(class_3887<T, M> feature) {
         return features.add(feature);
     }

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.minecraft.class_1761;
 import net.minecraft.class_2960;
 import net.minecraft.class_7706;
 import net.minecraft.class_7923;
@@ -40,7 +40,7 @@ class StartupTest {
         assertTrue(PayloadTypeRegistry.playS2C().isRegistered(id("trigger_glitch")));
         assertTrue(PayloadTypeRegistry.playC2S().isRegistered(id("client_language")));
 
-        class_1761.Entries eggs = new class_1761.Entries();
+        FabricItemGroupEntries eggs = new FabricItemGroupEntries();
         ItemGroupEvents.modifyEntriesEvent(class_7706.field_40205).invoker().modifyEntries(eggs);
         assertEquals(List.of(Beldavel.WATCHER_EGG, Beldavel.HUNTER_EGG), eggs.items());
 

@@ -4,22 +4,27 @@ package net.fabricmc.loader.api;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class FabricLoader {
-    private static final FabricLoader INSTANCE = new FabricLoader();
+public interface FabricLoader {
+    static FabricLoader getInstance() {
+        return LoadedMods.INSTANCE;
+    }
+
+    boolean isModLoaded(String id);
+
+    /** The launcher records each mod it loads. */
+    void addLoadedMod(String id);
+}
+
+final class LoadedMods implements FabricLoader {
+    static final LoadedMods INSTANCE = new LoadedMods();
     private final Set<String> loadedMods = new LinkedHashSet<>();
 
-    private FabricLoader() {
-    }
-
-    public static FabricLoader getInstance() {
-        return INSTANCE;
-    }
-
+    @Override
     public boolean isModLoaded(String id) {
         return loadedMods.contains(id);
     }
 
-    /** The launcher records each mod it loads. */
+    @Override
     public void addLoadedMod(String id) {
         loadedMods.add(id);
     }

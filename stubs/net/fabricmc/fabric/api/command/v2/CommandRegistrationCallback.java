@@ -4,11 +4,13 @@ package net.fabricmc.fabric.api.command.v2;
 import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_7157;
 
 @FunctionalInterface
 public interface CommandRegistrationCallback {
     Event<CommandRegistrationCallback> EVENT = Event.create(listeners -> (dispatcher, registryAccess, environment) ->
             listeners.forEach(l -> l.register(dispatcher, registryAccess, environment)));
 
-    void register(CommandDispatcher<class_2168> dispatcher, Object registryAccess, Object environment);
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
 }

@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.message.v1;
 
 import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_2556;
 import net.minecraft.class_3222;
 import net.minecraft.class_7471;
 
@@ -14,6 +15,6 @@ public final class ServerMessageEvents {
 
     @FunctionalInterface
     public interface ChatMessage {
-        void onChatMessage(class_7471 message, class_3222 sender, Object params);
+        void onChatMessage(class_7471 message, class_3222 sender, class_2556.class_7602 params);
     }
 }

@@ -8,18 +8,18 @@ import net.minecraft.class_4048;
 
 public final class FabricEntityTypeBuilder<T extends class_1297> {
     private final class_1311 spawnGroup;
-    private final class_1299.Factory<T> factory;
+    private final class_1299.class_4049<T> factory;
     private class_4048 dimensions = class_4048.changing(-1.0f, -1.0f);
     private int trackRangeChunks = 5;
     private int trackedUpdateRate = 3;
     private boolean fireImmune;
 
-    private FabricEntityTypeBuilder(class_1311 spawnGroup, class_1299.Factory<T> factory) {
+    private FabricEntityTypeBuilder(class_1311 spawnGroup, class_1299.class_4049<T> factory) {
         this.spawnGroup = spawnGroup;
         this.factory = factory;
     }
 
-    public static <T extends class_1297> FabricEntityTypeBuilder<T> create(class_1311 spawnGroup, class_1299.Factory<T> factory) {
+    public static <T extends class_1297> FabricEntityTypeBuilder<T> create(class_1311 spawnGroup, class_1299.class_4049<T> factory) {
         return new FabricEntityTypeBuilder<>(spawnGroup, factory);
     }
 
