@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Registry (net.minecraft.class_2378): ids to values, in registration order.
 package net.minecraft;
 
-import java.util.Collection;
-
 public interface class_2378<T> {
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
         registry.add(id, value);
@@ -17,8 +15,6 @@ public interface class_2378<T> {
     T get(class_2960 id);
 
     boolean containsId(class_2960 id);
-
-    Collection<class_2960> getIds();
 
     class_6880.class_6883<T> method_40290(class_5321<T> key);
 

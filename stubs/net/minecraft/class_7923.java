@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registries (net.minecraft.class_7923): the registries the mod reads and writes.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,11 +49,6 @@ public final class class_7923 {
         @Override
         public boolean containsId(class_2960 id) {
             return byId.containsKey(id);
-        }
-
-        @Override
-        public Collection<class_2960> getIds() {
-            return byId.keySet();
         }
 
         @Override
