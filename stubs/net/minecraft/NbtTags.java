@@ -12,8 +12,6 @@ public final class NbtTags {
     public interface NbtNumber extends class_2520 {
         long longValue();
 
-        double doubleValue();
-
         default int intValue() {
             return (int) longValue();
         }
@@ -25,57 +23,45 @@ public final class NbtTags {
 
     public record NbtByte(byte value) implements NbtNumber {
         public byte method_10711() { return 1; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeByte(value); }
         public long longValue() { return value; }
-        public double doubleValue() { return value; }
         public String toString() { return value + "b"; }
     }
 
     public record NbtShort(short value) implements NbtNumber {
         public byte method_10711() { return 2; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeShort(value); }
         public long longValue() { return value; }
-        public double doubleValue() { return value; }
         public String toString() { return value + "s"; }
     }
 
     public record NbtInt(int value) implements NbtNumber {
         public byte method_10711() { return 3; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeInt(value); }
         public long longValue() { return value; }
-        public double doubleValue() { return value; }
         public String toString() { return Integer.toString(value); }
     }
 
     public record NbtLong(long value) implements NbtNumber {
         public byte method_10711() { return 4; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeLong(value); }
         public long longValue() { return value; }
-        public double doubleValue() { return value; }
         public String toString() { return value + "L"; }
     }
 
     public record NbtFloat(float value) implements NbtNumber {
         public byte method_10711() { return 5; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeFloat(value); }
         public long longValue() { return (long) Math.floor(value); }
         public int intValue() { return (int) Math.floor(value); }
-        public double doubleValue() { return value; }
         public String toString() { return value + "f"; }
     }
 
     public record NbtDouble(double value) implements NbtNumber {
         public byte method_10711() { return 6; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeDouble(value); }
         public long longValue() { return (long) Math.floor(value); }
         public int intValue() { return (int) Math.floor(value); }
-        public double doubleValue() { return value; }
         public String toString() { return value + "d"; }
     }
 
@@ -86,14 +72,12 @@ public final class NbtTags {
             }
         }
         public byte method_10711() { return 8; }
-        public class_2520 method_10707() { return this; }
         public void write(DataOutput out) throws IOException { out.writeUTF(value); }
         public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
     }
 
     public record NbtByteArray(byte[] value) implements class_2520 {
         public byte method_10711() { return 7; }
-        public class_2520 method_10707() { return new NbtByteArray(value.clone()); }
         public void write(DataOutput out) throws IOException {
             out.writeInt(value.length);
             out.write(value);
@@ -105,7 +89,6 @@ public final class NbtTags {
 
     public record NbtIntArray(int[] value) implements class_2520 {
         public byte method_10711() { return 11; }
-        public class_2520 method_10707() { return new NbtIntArray(value.clone()); }
         public void write(DataOutput out) throws IOException {
             out.writeInt(value.length);
             for (int v : value) {
@@ -119,7 +102,6 @@ public final class NbtTags {
 
     public record NbtLongArray(long[] value) implements class_2520 {
         public byte method_10711() { return 12; }
-        public class_2520 method_10707() { return new NbtLongArray(value.clone()); }
         public void write(DataOutput out) throws IOException {
             out.writeInt(value.length);
             for (long v : value) {

@@ -22,10 +22,6 @@ public enum class_124 {
         return name;
     }
 
-    public char getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "" + FORMATTING_CODE_PREFIX + code;

@@ -6,8 +6,4 @@ public enum class_1269 {
     CONSUME,
     field_5811,
     field_5814;
-
-    public boolean isAccepted() {
-        return this == SUCCESS || this == CONSUME;
-    }
 }

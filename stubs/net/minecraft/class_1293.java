@@ -16,20 +16,8 @@ public class class_1293 {
         this.showParticles = showParticles;
     }
 
-    public class_1293(class_6880<class_1291> effect, int duration, int amplifier) {
-        this(effect, duration, amplifier, false, true);
-    }
-
-    public class_1293(class_6880<class_1291> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public class_6880<class_1291> method_5579() {
         return effect;
-    }
-
-    public int method_5584() {
-        return duration;
     }
 
     public int method_5578() {

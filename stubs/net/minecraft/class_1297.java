@@ -29,7 +29,6 @@ public abstract class class_1297 {
     private boolean invulnerable;
     private boolean sneaking;
     private boolean sprinting;
-    private boolean glowing;
     private int fireTicks;
     private class_5529 removalReason;
 
@@ -101,10 +100,6 @@ public abstract class class_1297 {
 
     public void method_5880(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public Set<String> method_5752() {
@@ -202,16 +197,8 @@ public abstract class class_1297 {
         this.headYaw = headYaw;
     }
 
-    public float getHeadYaw() {
-        return headYaw;
-    }
-
     public void method_5636(float bodyYaw) {
         this.bodyYaw = bodyYaw;
-    }
-
-    public float getBodyYaw() {
-        return bodyYaw;
     }
 
     public class_243 method_5720() {
@@ -267,16 +254,8 @@ public abstract class class_1297 {
         this.invisible = invisible;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void method_5803(boolean silent) {
         this.silent = silent;
-    }
-
-    public boolean hasNoGravity() {
-        return noGravity;
     }
 
     public void method_5875(boolean noGravity) {
@@ -289,14 +268,6 @@ public abstract class class_1297 {
 
     public void method_5684(boolean invulnerable) {
         this.invulnerable = invulnerable;
-    }
-
-    public boolean isGlowing() {
-        return glowing;
-    }
-
-    public void setGlowing(boolean glowing) {
-        this.glowing = glowing;
     }
 
     public boolean method_5809() {
@@ -323,10 +294,6 @@ public abstract class class_1297 {
         return true;
     }
 
-    public boolean canRide(class_1297 vehicle) {
-        return method_5860(vehicle);
-    }
-
     public class_8109 method_48923() {
         return world.method_48963();
     }
@@ -342,10 +309,6 @@ public abstract class class_1297 {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public class_5529 getRemovalReason() {
-        return removalReason;
     }
 
     public void method_5650(class_5529 reason) {

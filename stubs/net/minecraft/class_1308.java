@@ -57,10 +57,6 @@ public abstract class class_1308 extends class_1309 {
         this.persistent = true;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     public void method_5977(boolean aiDisabled) {
         this.aiDisabled = aiDisabled;
     }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's LivingEntity (net.minecraft.class_1309): health, effects, attributes, equipment and sight.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public abstract class class_1309 extends class_1297 {
@@ -99,24 +97,12 @@ public abstract class class_1309 extends class_1297 {
         return effects.get(effect);
     }
 
-    public List<class_1293> getStatusEffects() {
-        return new ArrayList<>(effects.values());
-    }
-
-    public void clearStatusEffects() {
-        effects.clear();
-    }
-
     public class_1799 method_5998(class_1268 hand) {
         return equipment.getOrDefault(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, class_1799.field_8037);
     }
 
     public void method_5673(class_1304 slot, class_1799 stack) {
         equipment.put(slot, stack);
-    }
-
-    public class_1799 getEquippedStack(class_1304 slot) {
-        return equipment.getOrDefault(slot, class_1799.field_8037);
     }
 
     public void method_23667(class_1268 hand, boolean fromServerPlayer) {

@@ -15,10 +15,6 @@ public abstract class class_1321 extends class_1308 {
         this.tamed = tamed;
     }
 
-    public boolean isTamed() {
-        return tamed;
-    }
-
     public void setOwnerUuid(UUID owner) {
         this.owner = owner;
     }

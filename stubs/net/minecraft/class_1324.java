@@ -2,11 +2,9 @@
 package net.minecraft;
 
 public class class_1324 {
-    private final class_6880<class_1320> attribute;
     private double baseValue;
 
-    public class_1324(class_6880<class_1320> attribute, double baseValue) {
-        this.attribute = attribute;
+    public class_1324(double baseValue) {
         this.baseValue = baseValue;
     }
 
@@ -16,9 +14,5 @@ public class class_1324 {
 
     public double method_6194() {
         return baseValue;
-    }
-
-    public class_6880<class_1320> getAttribute() {
-        return attribute;
     }
 }

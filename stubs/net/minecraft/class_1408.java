@@ -20,10 +20,6 @@ public class class_1408 {
         this.targetEntity = null;
     }
 
-    public boolean isIdle() {
-        return targetEntity == null;
-    }
-
     void tick() {
         if (targetEntity == null) {
             return;

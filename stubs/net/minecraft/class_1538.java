@@ -12,10 +12,6 @@ public class class_1538 extends class_1297 {
         this.channeler = channeler;
     }
 
-    public class_3222 getChanneler() {
-        return channeler;
-    }
-
     @Override
     public void tick() {
         super.tick();

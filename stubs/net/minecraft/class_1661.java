@@ -45,14 +45,4 @@ public class class_1661 implements class_1263 {
         }
         return false;
     }
-
-    public int count(class_1792 item) {
-        int total = 0;
-        for (class_1799 stack : main) {
-            if (stack.method_31574(item)) {
-                total += stack.method_7947();
-            }
-        }
-        return total;
-    }
 }

@@ -9,10 +9,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 getBlock() {
-        return block;
-    }
-
     @Override
     public class_1269 method_7884(class_1838 context) {
         class_1937 world = context.getWorld();

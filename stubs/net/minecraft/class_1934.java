@@ -6,13 +6,4 @@ public enum class_1934 {
     field_9220,
     field_9216,
     field_9219;
-
-    public String getName() {
-        return switch (this) {
-            case field_9215 -> "survival";
-            case field_9220 -> "creative";
-            case field_9216 -> "adventure";
-            case field_9219 -> "spectator";
-        };
-    }
 }

@@ -214,10 +214,6 @@ public abstract class class_1937 {
         return spawnPos;
     }
 
-    public void setSpawnPos(class_2338 spawnPos) {
-        this.spawnPos = spawnPos;
-    }
-
     // --- time and weather ---
 
     public long method_8510() {
@@ -243,11 +239,6 @@ public abstract class class_1937 {
 
     public boolean method_8546() {
         return thundering;
-    }
-
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining || thundering;
-        this.thundering = thundering;
     }
 
     // --- entities ---

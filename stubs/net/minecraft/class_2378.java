@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry (net.minecraft.class_2378): ids to values, in registration order.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,10 +32,6 @@ public class class_2378<T> {
 
     public boolean containsId(class_2960 id) {
         return byId.containsKey(id);
-    }
-
-    public Collection<class_2960> getIds() {
-        return byId.keySet();
     }
 
     public class_6880.class_6883<T> method_40290(class_5321<T> key) {

@@ -23,24 +23,12 @@ public class class_238 {
             pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
     }
 
-    public class_238(class_243 from, class_243 to) {
-        this(from.field_1352, from.field_1351, from.field_1350, to.field_1352, to.field_1351, to.field_1350);
-    }
-
     public class_238 method_1009(double x, double y, double z) {
         return new class_238(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
     }
 
     public class_238 method_1014(double value) {
         return method_1009(value, value, value);
-    }
-
-    public boolean contains(double x, double y, double z) {
-        return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(class_243 pos) {
-        return contains(pos.field_1352, pos.field_1351, pos.field_1350);
     }
 
     public boolean intersects(class_238 other) {

@@ -33,10 +33,6 @@ public class class_243 implements class_2374 {
         return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    public class_243 add(class_243 other) {
-        return method_1031(other.field_1352, other.field_1351, other.field_1350);
-    }
-
     public class_243 method_1020(class_243 other) {
         return method_1031(-other.field_1352, -other.field_1351, -other.field_1350);
     }

@@ -37,42 +37,16 @@ public final class class_2477 {
         return INSTANCE;
     }
 
-    public static void addNamespace(String namespace) {
-        INSTANCE.registerNamespace(namespace);
-    }
-
-    private synchronized void registerNamespace(String namespace) {
-        if (namespaces.add(namespace.toLowerCase(Locale.ROOT))) {
-            tables.clear();
-        }
-    }
-
-    public synchronized List<String> getNamespaces() {
-        return List.copyOf(namespaces);
-    }
-
-    public synchronized String getLanguage() {
-        return language;
-    }
-
     public synchronized void setLanguage(String code) {
         language = code == null || code.isBlank() ? DEFAULT_LANGUAGE : code.toLowerCase(Locale.ROOT);
     }
 
-    public synchronized void reload() {
-        tables.clear();
-    }
-
-    public String get(String key) {
-        return get(key, key);
-    }
-
-    public synchronized String get(String key, String fallback) {
+    public synchronized String get(String key) {
         String value = table(language).get(key);
         if (value == null && !language.equals(DEFAULT_LANGUAGE)) {
             value = table(DEFAULT_LANGUAGE).get(key);
         }
-        return value != null ? value : fallback;
+        return value != null ? value : key;
     }
 
     public synchronized boolean hasTranslation(String key) {

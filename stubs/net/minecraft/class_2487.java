@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
@@ -13,13 +12,6 @@ public class class_2487 implements class_2520 {
     @Override
     public byte method_10711() {
         return 10;
-    }
-
-    @Override
-    public class_2520 method_10707() {
-        class_2487 copy = new class_2487();
-        entries.forEach((key, value) -> copy.entries.put(key, value.method_10707()));
-        return copy;
     }
 
     @Override
@@ -84,26 +76,6 @@ public class class_2487 implements class_2520 {
 
     public class_2487 getCompound(String key) {
         return entries.get(key) instanceof class_2487 compound ? compound : new class_2487();
-    }
-
-    public class_2520 get(String key) {
-        return entries.get(key);
-    }
-
-    public class_2520 remove(String key) {
-        return entries.remove(key);
-    }
-
-    public Set<String> getKeys() {
-        return entries.keySet();
-    }
-
-    public int size() {
-        return entries.size();
-    }
-
-    public boolean isEmpty() {
-        return entries.isEmpty();
     }
 
     @Override

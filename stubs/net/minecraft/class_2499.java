@@ -17,16 +17,6 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     }
 
     @Override
-    public class_2520 method_10707() {
-        class_2499 copy = new class_2499();
-        copy.type = type;
-        for (class_2520 item : items) {
-            copy.items.add(item.method_10707());
-        }
-        return copy;
-    }
-
-    @Override
     public void write(DataOutput out) throws IOException {
         out.writeByte(items.isEmpty() ? 0 : type);
         out.writeInt(items.size());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtElement (net.minecraft.class_2520): one NBT tag with a type id, deep copy and binary payload writer.
+// Stand-in for Minecraft's NbtElement (net.minecraft.class_2520): one NBT tag with a type id and binary payload writer.
 package net.minecraft;
 
 import java.io.DataOutput;
@@ -6,8 +6,6 @@ import java.io.IOException;
 
 public interface class_2520 {
     byte method_10711();
-
-    class_2520 method_10707();
 
     void write(DataOutput out) throws IOException;
 }

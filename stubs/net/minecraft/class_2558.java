@@ -12,10 +12,6 @@ public class class_2558 {
         this.value = Objects.requireNonNull(value, "value");
     }
 
-    public class_2559 method_10845() {
-        return action;
-    }
-
     public String method_10844() {
         return value;
     }

@@ -9,11 +9,11 @@ public interface class_2561 {
     }
 
     static class_5250 method_43471(String key) {
-        return new class_5250(new class_2588(key, null, new Object[0]));
+        return new class_5250(new class_2588(key, new Object[0]));
     }
 
     static class_5250 method_43469(String key, Object... args) {
-        return new class_5250(new class_2588(key, null, args));
+        return new class_5250(new class_2588(key, args));
     }
 
     class_7417 method_10851();

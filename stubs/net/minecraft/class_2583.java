@@ -20,10 +20,6 @@ public final class class_2583 {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
     public class_2558 getClickEvent() {
         return clickEvent;
     }

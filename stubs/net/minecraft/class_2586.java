@@ -11,16 +11,8 @@ public abstract class class_2586 {
         this.state = state;
     }
 
-    public class_2338 getPos() {
-        return pos;
-    }
-
     public void method_5431() {
         dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     /** Reads the block-entity data a structure template carries. */

@@ -10,21 +10,15 @@ public final class class_2588 implements class_7417 {
     private static final Pattern ARG_FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
 
     private final String key;
-    private final String fallback;
     private final Object[] args;
 
-    public class_2588(String key, String fallback, Object[] args) {
+    public class_2588(String key, Object[] args) {
         this.key = Objects.requireNonNull(key, "key");
-        this.fallback = fallback;
         this.args = args == null ? new Object[0] : args.clone();
     }
 
     public String method_11022() {
         return key;
-    }
-
-    public String getFallback() {
-        return fallback;
     }
 
     public Object[] method_11023() {
@@ -33,7 +27,7 @@ public final class class_2588 implements class_7417 {
 
     @Override
     public String asString() {
-        String pattern = class_2477.getInstance().get(key, fallback != null ? fallback : key);
+        String pattern = class_2477.getInstance().get(key);
         String formatted = format(pattern);
         return formatted != null ? formatted : pattern;
     }
@@ -70,13 +64,12 @@ public final class class_2588 implements class_7417 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof class_2588 other && key.equals(other.key)
-                && Objects.equals(fallback, other.fallback) && Arrays.equals(args, other.args);
+        return o instanceof class_2588 other && key.equals(other.key) && Arrays.equals(args, other.args);
     }
 
     @Override
     public int hashCode() {
-        return 31 * Objects.hash(key, fallback) + Arrays.hashCode(args);
+        return 31 * key.hashCode() + Arrays.hashCode(args);
     }
 
     @Override

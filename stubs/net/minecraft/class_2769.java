@@ -16,10 +16,6 @@ public class class_2769<T extends Comparable<T>> {
         return name;
     }
 
-    public List<T> getValues() {
-        return values;
-    }
-
     public T parse(String text) {
         for (T value : values) {
             if (String.valueOf(value).toLowerCase(java.util.Locale.ROOT).equals(text)) {

@@ -45,10 +45,4 @@ public class class_310 {
         field_1724 = new class_746(field_1687, serverPlayer.method_7334());
         field_1724.method_5814(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());
     }
-
-    public void disconnect() {
-        networkHandler = null;
-        field_1724 = null;
-        field_1687 = null;
-    }
 }

@@ -16,8 +16,4 @@ public class class_315 {
     public int method_38521() {
         return viewDistance;
     }
-
-    public void setViewDistance(int viewDistance) {
-        this.viewDistance = viewDistance;
-    }
 }

@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's ServerPlayNetworkHandler (net.minecraft.class_3244): the player's connection.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BiConsumer;
 
 public class class_3244 {
     public final class_3222 field_14140;
-    private final List<class_2596> sentPackets = new ArrayList<>();
     private BiConsumer<class_2960, class_9129> client;
 
     public class_3244(class_3222 player) {
@@ -15,20 +12,11 @@ public class class_3244 {
     }
 
     public void method_14364(class_2596 packet) {
-        sentPackets.add(packet);
-    }
-
-    public List<class_2596> getSentPackets() {
-        return sentPackets;
     }
 
     /** Links a client to this connection; payload bytes sent to the player go there. */
     public void connectClient(BiConsumer<class_2960, class_9129> client) {
         this.client = client;
-    }
-
-    public boolean hasClient() {
-        return client != null;
     }
 
     public void receiveFromServer(class_2960 id, class_9129 buf) {

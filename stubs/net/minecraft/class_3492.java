@@ -38,10 +38,6 @@ public class class_3492 {
         return mirror;
     }
 
-    public boolean shouldIgnoreEntities() {
-        return ignoreEntities;
-    }
-
     public List<class_3491> getProcessors() {
         return processors;
     }

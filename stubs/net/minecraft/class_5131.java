@@ -9,7 +9,7 @@ public class class_5131 {
 
     public class_5131(class_5132 defaults) {
         if (defaults != null) {
-            defaults.values().forEach((attribute, value) -> instances.put(attribute, new class_1324(attribute, value)));
+            defaults.values().forEach((attribute, value) -> instances.put(attribute, new class_1324(value)));
         }
     }
 

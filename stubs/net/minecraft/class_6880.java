@@ -21,9 +21,5 @@ public interface class_6880<T> {
         public T comp_349() {
             return value;
         }
-
-        public class_5321<T> getRegistryKey() {
-            return key;
-        }
     }
 }

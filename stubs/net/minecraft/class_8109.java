@@ -9,8 +9,4 @@ public class class_8109 {
     public class_1282 method_48831() {
         return new class_1282("magic", null);
     }
-
-    public class_1282 generic() {
-        return new class_1282("generic", null);
-    }
 }

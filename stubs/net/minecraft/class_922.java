@@ -17,23 +17,11 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
         return features.add(feature);
     }
 
-    public List<class_3887<T, M>> getFeatures() {
-        return features;
-    }
-
     protected boolean method_4056(T entity) {
         return !entity.method_5767();
     }
 
     protected boolean method_25450(T entity) {
         return false;
-    }
-
-    public boolean isVisible(T entity) {
-        return method_4056(entity);
-    }
-
-    public boolean isShaking(T entity) {
-        return method_25450(entity);
     }
 }

@@ -82,7 +82,6 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<class_3222> deadPlayers = new ArrayList<>();
-    private long ticks;
 
     /** What the host prints: messages, teleports and respawns. */
     public interface Listener extends class_1937.Listener {
@@ -225,10 +224,6 @@ public class MinecraftServer {
         return dispatcher;
     }
 
-    public long getTicks() {
-        return ticks;
-    }
-
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -243,7 +238,6 @@ public class MinecraftServer {
 
     /** One game tick: respawn requests, every world's time and entities, queued tasks, then END_SERVER_TICK. */
     public void tick() {
-        ticks++;
         for (class_3222 dead : new ArrayList<>(deadPlayers)) {
             deadPlayers.remove(dead);
             respawn(dead);
@@ -285,7 +279,7 @@ public class MinecraftServer {
 
     /** Runs a command line (without the slash) as the player, at operator level. */
     public int runCommand(class_3222 player, String command) throws CommandSyntaxException {
-        int result = dispatcher.execute(command, new class_2168(this, player, 4));
+        int result = dispatcher.execute(command, new class_2168(player, 4));
         runTasks();
         return result;
     }

@@ -16,10 +16,6 @@ public final class RenderSystem {
         shaderFogEnd = end;
     }
 
-    public static float getShaderFogStart() {
-        return shaderFogStart;
-    }
-
     public static float getShaderFogEnd() {
         return shaderFogEnd;
     }

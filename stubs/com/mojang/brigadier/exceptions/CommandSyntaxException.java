@@ -26,16 +26,4 @@ public class CommandSyntaxException extends Exception {
         String before = at > 10 ? "..." + input.substring(at - 10, at) : input.substring(0, at);
         return rawMessage + " at position " + at + ": " + before + "<--[HERE]";
     }
-
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

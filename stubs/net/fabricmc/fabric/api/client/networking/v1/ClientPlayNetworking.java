@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 
@@ -42,17 +41,7 @@ public final class ClientPlayNetworking {
         class_8710 payload = ServerPlayNetworking.decodeS2C(id, buf);
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (handler != null) {
-            class_310 client = class_310.method_1551();
             handler.receive(payload, new Context() {
-                @Override
-                public class_310 client() {
-                    return client;
-                }
-
-                @Override
-                public class_746 player() {
-                    return client == null ? null : client.field_1724;
-                }
             });
         }
         return payload;
@@ -64,8 +53,5 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
-        class_310 client();
-
-        class_746 player();
     }
 }
