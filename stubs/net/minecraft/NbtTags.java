@@ -25,28 +25,24 @@ public final class NbtTags {
         public byte method_10711() { return 1; }
         public void write(DataOutput out) throws IOException { out.writeByte(value); }
         public long longValue() { return value; }
-        public String toString() { return value + "b"; }
     }
 
     public record NbtShort(short value) implements NbtNumber {
         public byte method_10711() { return 2; }
         public void write(DataOutput out) throws IOException { out.writeShort(value); }
         public long longValue() { return value; }
-        public String toString() { return value + "s"; }
     }
 
     public record NbtInt(int value) implements NbtNumber {
         public byte method_10711() { return 3; }
         public void write(DataOutput out) throws IOException { out.writeInt(value); }
         public long longValue() { return value; }
-        public String toString() { return Integer.toString(value); }
     }
 
     public record NbtLong(long value) implements NbtNumber {
         public byte method_10711() { return 4; }
         public void write(DataOutput out) throws IOException { out.writeLong(value); }
         public long longValue() { return value; }
-        public String toString() { return value + "L"; }
     }
 
     public record NbtFloat(float value) implements NbtNumber {
@@ -54,7 +50,6 @@ public final class NbtTags {
         public void write(DataOutput out) throws IOException { out.writeFloat(value); }
         public long longValue() { return (long) Math.floor(value); }
         public int intValue() { return (int) Math.floor(value); }
-        public String toString() { return value + "f"; }
     }
 
     public record NbtDouble(double value) implements NbtNumber {
@@ -62,18 +57,11 @@ public final class NbtTags {
         public void write(DataOutput out) throws IOException { out.writeDouble(value); }
         public long longValue() { return (long) Math.floor(value); }
         public int intValue() { return (int) Math.floor(value); }
-        public String toString() { return value + "d"; }
     }
 
     public record NbtString(String value) implements class_2520 {
-        public NbtString {
-            if (value == null) {
-                throw new NullPointerException("Null string not allowed");
-            }
-        }
         public byte method_10711() { return 8; }
         public void write(DataOutput out) throws IOException { out.writeUTF(value); }
-        public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
     }
 
     public record NbtByteArray(byte[] value) implements class_2520 {
@@ -84,7 +72,6 @@ public final class NbtTags {
         }
         public boolean equals(Object o) { return o instanceof NbtByteArray other && Arrays.equals(value, other.value); }
         public int hashCode() { return Arrays.hashCode(value); }
-        public String toString() { return "[B;" + Arrays.toString(value).replaceAll("[\\[\\] ]", "") + "]"; }
     }
 
     public record NbtIntArray(int[] value) implements class_2520 {
@@ -97,7 +84,6 @@ public final class NbtTags {
         }
         public boolean equals(Object o) { return o instanceof NbtIntArray other && Arrays.equals(value, other.value); }
         public int hashCode() { return Arrays.hashCode(value); }
-        public String toString() { return "[I;" + Arrays.toString(value).replaceAll("[\\[\\] ]", "") + "]"; }
     }
 
     public record NbtLongArray(long[] value) implements class_2520 {
@@ -110,6 +96,5 @@ public final class NbtTags {
         }
         public boolean equals(Object o) { return o instanceof NbtLongArray other && Arrays.equals(value, other.value); }
         public int hashCode() { return Arrays.hashCode(value); }
-        public String toString() { return "[L;" + Arrays.toString(value).replaceAll("[\\[\\] ]", "") + "]"; }
     }
 }

@@ -33,9 +33,4 @@ public class class_2248 extends class_4970 {
     public boolean onUse(class_2680 state, class_1937 world, class_2338 pos, class_1657 player) {
         return false;
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + class_7923.field_41175.method_10221(this) + "}";
-    }
 }

@@ -42,9 +42,4 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10062() {
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "BlockPos{x=" + method_10263() + ", y=" + method_10264() + ", z=" + method_10260() + "}";
-    }
 }

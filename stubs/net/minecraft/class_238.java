@@ -35,9 +35,4 @@ public class class_238 {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
             && minZ < other.maxZ && maxZ > other.minZ;
     }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

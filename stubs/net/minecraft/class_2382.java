@@ -55,9 +55,4 @@ public class class_2382 implements Comparable<class_2382> {
     public int hashCode() {
         return (y + z * 31) * 31 + x;
     }
-
-    @Override
-    public String toString() {
-        return "Vec3i{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
 }

@@ -19,11 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public final class class_2477 {
     public static final String DEFAULT_LANGUAGE = "en_us";
-    private static final Pattern NUMERIC_FORMAT = Pattern.compile("%(\\d+\\$)?[\\d.]*[df]");
     private static final class_2477 INSTANCE = new class_2477();
 
     private final Set<String> namespaces = new LinkedHashSet<>(List.of("minecraft", "beldavel"));
@@ -92,7 +90,7 @@ public final class class_2477 {
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 JsonElement value = entry.getValue();
                 if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
-                    into.put(entry.getKey(), NUMERIC_FORMAT.matcher(value.getAsString()).replaceAll("%$1s"));
+                    into.put(entry.getKey(), value.getAsString());
                 }
             }
         } catch (IOException | JsonParseException e) {

@@ -25,9 +25,6 @@ public class class_2487 implements class_2520 {
     }
 
     public class_2520 method_10566(String key, class_2520 element) {
-        if (element == null) {
-            throw new NullPointerException("Invalid null NBT value with key " + key);
-        }
         return entries.put(key, element);
     }
 
@@ -86,12 +83,5 @@ public class class_2487 implements class_2520 {
     @Override
     public int hashCode() {
         return entries.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("{");
-        entries.forEach((key, value) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(value));
-        return out.append('}').toString();
     }
 }

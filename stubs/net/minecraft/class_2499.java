@@ -77,7 +77,7 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     private void checkType(class_2520 element, boolean replacesAll) {
         byte elementType = element.method_10711();
         if (elementType == 0 || (!replacesAll && type != 0 && type != elementType)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + elementType + " to list of " + type);
+            throw new UnsupportedOperationException("an NBT list of type " + type + " cannot take type " + elementType);
         }
     }
 
@@ -89,14 +89,5 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     @Override
     public int hashCode() {
         return super.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("[");
-        for (class_2520 item : items) {
-            out.append(out.length() > 1 ? "," : "").append(item);
-        }
-        return out.append(']').toString();
     }
 }

@@ -14,8 +14,6 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class class_2507 {
-    private static final int MAX_DEPTH = 512;
-
     private class_2507() {
     }
 
@@ -33,10 +31,10 @@ public final class class_2507 {
 
     public static class_2487 read(DataInput in) throws IOException {
         if (in.readByte() != 10) {
-            throw new IOException("Root tag must be a named compound tag");
+            throw new IOException("the NBT data does not start with a compound");
         }
         in.readUTF();
-        return (class_2487) readPayload((byte) 10, in, 0);
+        return (class_2487) readPayload((byte) 10, in);
     }
 
     public static void write(class_2487 compound, DataOutput out) throws IOException {
@@ -45,10 +43,7 @@ public final class class_2507 {
         compound.write(out);
     }
 
-    private static class_2520 readPayload(byte type, DataInput in, int depth) throws IOException {
-        if (depth > MAX_DEPTH) {
-            throw new IOException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
-        }
+    private static class_2520 readPayload(byte type, DataInput in) throws IOException {
         switch (type) {
             case 1:
                 return new NbtTags.NbtByte(in.readByte());
@@ -73,12 +68,12 @@ public final class class_2507 {
                 byte elementType = in.readByte();
                 int size = readLength(in);
                 if (elementType == 0 && size > 0) {
-                    throw new IOException("Missing type on ListTag");
+                    throw new IOException("an NBT list of " + size + " items has no item type");
                 }
                 class_2499 list = new class_2499();
                 list.setHeldType(elementType);
                 for (int i = 0; i < size; i++) {
-                    list.add(readPayload(elementType, in, depth + 1));
+                    list.add(readPayload(elementType, in));
                 }
                 return list;
             }
@@ -87,7 +82,7 @@ public final class class_2507 {
                 byte entryType;
                 while ((entryType = in.readByte()) != 0) {
                     String key = in.readUTF();
-                    compound.method_10566(key, readPayload(entryType, in, depth + 1));
+                    compound.method_10566(key, readPayload(entryType, in));
                 }
                 return compound;
             }
@@ -106,14 +101,14 @@ public final class class_2507 {
                 return new NbtTags.NbtLongArray(values);
             }
             default:
-                throw new IOException("Invalid tag id: " + type);
+                throw new IOException("unknown NBT tag type " + type);
         }
     }
 
     private static int readLength(DataInput in) throws IOException {
         int length = in.readInt();
         if (length < 0) {
-            throw new IOException("Negative length in NBT data: " + length);
+            throw new IOException("negative NBT length " + length);
         }
         return length;
     }

@@ -26,22 +26,7 @@ public class class_2558 {
         return Objects.hash(action, value);
     }
 
-    @Override
-    public String toString() {
-        return "ClickEvent{action=" + action.getName() + ", value='" + value + "'}";
-    }
-
     public enum class_2559 {
-        field_11750("run_command");
-
-        private final String name;
-
-        class_2559(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
+        field_11750
     }
 }

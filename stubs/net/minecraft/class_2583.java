@@ -46,9 +46,4 @@ public final class class_2583 {
     public int hashCode() {
         return Objects.hash(color, bold, clickEvent);
     }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + (color == null ? null : color.getName()) + ", bold=" + bold + ", clickEvent=" + clickEvent + "}";
-    }
 }

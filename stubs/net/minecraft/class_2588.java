@@ -7,7 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class class_2588 implements class_7417 {
-    private static final Pattern ARG_FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+    /** "%s" takes the next argument, "%2$s" the second. */
+    private static final Pattern SLOT = Pattern.compile("%(?:(\\d+)\\$)?s");
 
     private final String key;
     private final Object[] args;
@@ -27,35 +28,16 @@ public final class class_2588 implements class_7417 {
 
     @Override
     public String asString() {
-        String pattern = class_2477.getInstance().get(key);
-        String formatted = format(pattern);
-        return formatted != null ? formatted : pattern;
-    }
-
-    private String format(String pattern) {
+        String text = class_2477.getInstance().get(key);
+        Matcher slot = SLOT.matcher(text);
         StringBuilder out = new StringBuilder();
-        Matcher matcher = ARG_FORMAT.matcher(pattern);
         int next = 0;
-        int last = 0;
-        while (matcher.find()) {
-            out.append(pattern, last, matcher.start());
-            String type = matcher.group(2);
-            if ("%".equals(type) && "%%".equals(matcher.group())) {
-                out.append('%');
-            } else if ("s".equals(type)) {
-                String position = matcher.group(1);
-                int index = position != null ? Integer.parseInt(position) - 1 : next++;
-                if (index < 0 || index >= args.length) {
-                    return null;
-                }
-                out.append(argString(args[index]));
-            } else {
-                return null;
-            }
-            last = matcher.end();
+        while (slot.find()) {
+            int index = slot.group(1) != null ? Integer.parseInt(slot.group(1)) - 1 : next++;
+            String arg = index >= 0 && index < args.length ? argString(args[index]) : slot.group();
+            slot.appendReplacement(out, Matcher.quoteReplacement(arg));
         }
-        out.append(pattern, last, pattern.length());
-        return out.toString();
+        return slot.appendTail(out).toString();
     }
 
     private static String argString(Object arg) {
@@ -70,10 +52,5 @@ public final class class_2588 implements class_7417 {
     @Override
     public int hashCode() {
         return 31 * key.hashCode() + Arrays.hashCode(args);
-    }
-
-    @Override
-    public String toString() {
-        return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
     }
 }

@@ -12,9 +12,4 @@ public class class_2680 extends class_4970.class_4971 {
     protected class_2680 withValues(Map<class_2769<?>, Comparable<?>> values) {
         return new class_2680(owner, values);
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + class_7923.field_41175.method_10221(owner) + "}" + (values.isEmpty() ? "" : values.toString());
-    }
 }

@@ -23,14 +23,14 @@ public abstract class class_2688<O, S> {
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
         if (!values.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + owner);
+            throw new IllegalArgumentException("this state has no property " + property.getName());
         }
         return (T) values.get(property);
     }
 
     public <T extends Comparable<T>, V extends T> S method_11657(class_2769<T> property, V value) {
         if (!values.containsKey(property)) {
-            throw new IllegalArgumentException("Cannot set property " + property.getName() + " as it does not exist in " + owner);
+            throw new IllegalArgumentException("this state has no property " + property.getName());
         }
         Map<class_2769<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
         copy.put(property, value);

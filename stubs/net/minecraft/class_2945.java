@@ -31,14 +31,14 @@ public class class_2945 {
     @SuppressWarnings("unchecked")
     public <T> T method_12789(class_2940<T> data) {
         if (!values.containsKey(data.id())) {
-            throw new IllegalArgumentException("Data value id not registered: " + data.id());
+            throw new IllegalArgumentException("no tracked value " + data.id() + " on this entity");
         }
         return (T) values.get(data.id());
     }
 
     public <T> void method_12778(class_2940<T> data, T value) {
         if (!values.containsKey(data.id())) {
-            throw new IllegalArgumentException("Data value id not registered: " + data.id());
+            throw new IllegalArgumentException("no tracked value " + data.id() + " on this entity");
         }
         values.put(data.id(), value);
     }
@@ -48,7 +48,7 @@ public class class_2945 {
 
         public <T> class_9222 method_56912(class_2940<T> data, T value) {
             if (values.containsKey(data.id())) {
-                throw new IllegalArgumentException("Duplicate id value for " + data.id());
+                throw new IllegalArgumentException("tracked value " + data.id() + " is given twice");
             }
             values.put(data.id(), value);
             return this;

@@ -6,11 +6,8 @@ public final class class_2960 {
     private final String path;
 
     private class_2960(String namespace, String path) {
-        if (!isValid(namespace, false)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
-        }
-        if (!isValid(path, true)) {
-            throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        if (!isValid(namespace, false) || !isValid(path, true)) {
+            throw new IllegalArgumentException("not a valid id: " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;

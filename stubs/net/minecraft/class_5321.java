@@ -8,14 +8,12 @@ public final class class_5321<T> {
     private static final class_2960 ROOT = class_2960.method_60656("root");
     private static final Map<Pair, class_5321<?>> INSTANCES = new ConcurrentHashMap<>();
 
-    private final class_2960 registry;
     private final class_2960 value;
 
     private record Pair(class_2960 registry, class_2960 value) {
     }
 
-    private class_5321(class_2960 registry, class_2960 value) {
-        this.registry = registry;
+    private class_5321(class_2960 value) {
         this.value = value;
     }
 
@@ -29,7 +27,7 @@ public final class class_5321<T> {
 
     @SuppressWarnings("unchecked")
     private static <T> class_5321<T> intern(class_2960 registry, class_2960 value) {
-        return (class_5321<T>) INSTANCES.computeIfAbsent(new Pair(registry, value), p -> new class_5321<>(p.registry(), p.value()));
+        return (class_5321<T>) INSTANCES.computeIfAbsent(new Pair(registry, value), p -> new class_5321<>(p.value()));
     }
 
     public class_2960 method_29177() {
@@ -38,6 +36,6 @@ public final class class_5321<T> {
 
     @Override
     public String toString() {
-        return "ResourceKey[" + registry + " / " + value + "]";
+        return value.toString();
     }
 }

@@ -12,9 +12,4 @@ public record class_8828(String string) implements class_7417 {
     public String asString() {
         return string;
     }
-
-    @Override
-    public String toString() {
-        return "literal{" + string + "}";
-    }
 }

@@ -17,7 +17,7 @@ public class class_9129 {
     public int readByte() {
         bytes();
         if (readIndex >= data.length) {
-            throw new IndexOutOfBoundsException("No more bytes to read");
+            throw new IndexOutOfBoundsException("read past the end of the payload");
         }
         return data[readIndex++] & 0xff;
     }
@@ -50,7 +50,7 @@ public class class_9129 {
                 return value;
             }
         }
-        throw new IllegalStateException("VarInt too big");
+        throw new IllegalStateException("a number in the payload runs over five bytes");
     }
 
     public void writeString(String value) {
@@ -63,7 +63,7 @@ public class class_9129 {
     public String readString() {
         int length = readVarInt();
         if (length < 0 || length > readableBytes()) {
-            throw new IllegalStateException("Bad string length " + length);
+            throw new IllegalStateException("a text of " + length + " bytes does not fit in the payload");
         }
         String value = new String(bytes(), readIndex, length, StandardCharsets.UTF_8);
         readIndex += length;

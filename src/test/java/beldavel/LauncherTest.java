@@ -20,7 +20,7 @@ class LauncherTest {
         assertTrue(launcher.handle("/peltnikpc status"));
         assertTrue(out.toString().contains("[chat] Real-world scares: not chosen yet."), out.toString());
         assertTrue(launcher.handle("/nosuchcommand"));
-        assertTrue(out.toString().contains("[error] Unknown command"), out.toString());
+        assertTrue(out.toString().contains("[error] no command called nosuchcommand"), out.toString());
         assertTrue(launcher.handle("/peltnikpc enable"));
         assertFalse(launcher.handle("stop"));
         assertTrue(Files.exists(save.resolve("data/beldavel_progress.dat")));

@@ -25,19 +25,18 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
-        int cursor = 0;
+        String done = "";
         for (String word : input.split(" ", -1)) {
             CommandNode<S> child = node.getChild(word);
             if (child == null || !child.canUse(source)) {
-                String message = node == root ? "Unknown command" : "Incorrect argument for command";
-                throw new CommandSyntaxException(message, input, cursor);
+                throw new CommandSyntaxException(node == root ? "no command called " + word : "/" + done + " has nothing called " + word);
             }
             node = child;
-            cursor += word.length() + 1;
+            done = done.isEmpty() ? word : done + " " + word;
         }
         Command<S> command = node.getCommand();
         if (command == null) {
-            throw new CommandSyntaxException("Unknown command", input, input.length());
+            throw new CommandSyntaxException("/" + input + " needs more words");
         }
         return command.run(new CommandContext<>(source));
     }

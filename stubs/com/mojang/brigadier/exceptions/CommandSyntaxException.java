@@ -2,28 +2,7 @@
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
-    private final String rawMessage;
-    private final String input;
-    private final int cursor;
-
     public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
-
-    public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
-        this.rawMessage = message;
-        this.input = input;
-        this.cursor = cursor;
-    }
-
-    @Override
-    public String getMessage() {
-        if (input == null || cursor < 0) {
-            return rawMessage;
-        }
-        int at = Math.min(cursor, input.length());
-        String before = at > 10 ? "..." + input.substring(at - 10, at) : input.substring(0, at);
-        return rawMessage + " at position " + at + ": " + before + "<--[HERE]";
     }
 }

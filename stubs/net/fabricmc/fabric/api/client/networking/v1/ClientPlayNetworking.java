@@ -29,7 +29,7 @@ public final class ClientPlayNetworking {
     public static void send(class_8710 payload) {
         class_310 client = class_310.method_1551();
         if (client == null || client.method_1562() == null) {
-            throw new IllegalStateException("Cannot send packets when not in game");
+            throw new IllegalStateException("the client is not connected to a server");
         }
         class_2960 id = payload.method_56479().comp_2242();
         client.method_1562().sendToServer(id, ServerPlayNetworking.encodeC2S(id, payload));
