@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1068("gray", '7'),
-    field_1080("dark_gray", '8'),
+    field_1068("white", 'f'),
+    field_1080("gray", '7'),
     field_1060("green", 'a'),
     field_1061("red", 'c'),
     field_1054("yellow", 'e');

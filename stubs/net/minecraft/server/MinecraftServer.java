@@ -47,6 +47,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
+import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
@@ -318,11 +319,12 @@ public class MinecraftServer {
         runTasks();
     }
 
-    /** The player breaks the block at pos, then PlayerBlockBreakEvents.AFTER. */
+    /** The player breaks the block at pos, then PlayerBlockBreakEvents.AFTER; a block of negative hardness (bedrock) only in creative. */
     public boolean breakBlock(class_3222 player, class_2338 pos) {
         class_3218 world = player.method_51469();
         class_2680 state = world.method_8320(pos);
-        if (state.method_26215()) {
+        boolean creative = player.field_13974.method_14257() == class_1934.field_9220;
+        if (state.method_26215() || state.method_26214(world, pos) < 0.0f && !creative) {
             return false;
         }
         class_2586 blockEntity = world.method_8321(pos);
