@@ -16,6 +16,7 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1299;
 import net.minecraft.class_1646;
 import net.minecraft.class_1802;
+import net.minecraft.class_1937;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -306,6 +307,22 @@ class StructuresTest {
             }
         }
         assertEquals(1, gates);
+    }
+
+    @Test
+    void respawnAtTheBedStandsBesideItNotInTheHomeGate() {
+        class_3222 player = ModFixture.start();
+        settle(player, 16);
+        ModFixture.LAUNCHER.handle("/spawnpeltnikhome");
+        assertTrue(live(1000, () -> received(player, "beldavel.system.void_gate_home_spawned")));
+        class_2338 bed = player.method_26280();
+        player.method_5684(false);
+        player.method_5643(player.method_48923().method_48831(), 1000f);
+        ModFixture.LAUNCHER.tick(2);
+        class_3222 reborn = ModFixture.LAUNCHER.player();
+        assertEquals(class_1937.field_25179, reborn.method_37908().method_27983());
+        class_2338 at = reborn.method_24515();
+        assertTrue(at.method_10264() == bed.method_10264() && at.method_10262(bed) <= 2.0 && !at.equals(bed), at.method_10263() + " " + at.method_10260());
     }
 
     @Test

@@ -344,18 +344,20 @@ public class MinecraftServer {
         }
     }
 
-    /** A dead player comes back as a new player at its spawn point (or the world spawn), then AFTER_RESPAWN. */
+    /** A dead player comes back as a new player beside its bed (at the world spawn without one, or when the bed is walled in), then AFTER_RESPAWN. */
     public class_3222 respawn(class_3222 oldPlayer) {
         class_3218 world = method_3847(oldPlayer.method_26281());
-        class_2338 spawn = oldPlayer.method_26280();
-        if (world == null || spawn == null) {
+        class_2338 bed = oldPlayer.method_26280();
+        class_2338 spawn = world == null || bed == null ? null : besideBed(world, bed);
+        if (spawn == null) {
             world = method_30002();
-            spawn = world.method_43126();
+            class_2338 worldSpawn = world.method_43126();
+            spawn = new class_2338(worldSpawn.method_10263(), world.method_8624(class_2902.class_2903.field_13203, worldSpawn.method_10263(), worldSpawn.method_10260()), worldSpawn.method_10260());
         }
         class_3222 player = new class_3222(this, world, oldPlayer.method_7334());
         player.copySpawnPointFrom(oldPlayer);
         player.field_13974.setGameMode(oldPlayer.field_13974.method_14257());
-        player.method_5814(spawn.method_10263() + 0.5, world.method_8624(class_2902.class_2903.field_13203, spawn.method_10263(), spawn.method_10260()), spawn.method_10260() + 0.5);
+        player.method_5814(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
         oldPlayer.method_31472();
         oldPlayer.method_37908().detach(oldPlayer);
         world.addTransferred(player);
@@ -363,6 +365,22 @@ public class MinecraftServer {
         listeners.forEach(l -> l.onRespawn(oldPlayer, player));
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, player, false);
         return player;
+    }
+
+    /** A free spot next to the bed, as the game wakes a player: feet and head in air over a solid block; null if there is none. */
+    private static class_2338 besideBed(class_3218 world, class_2338 bed) {
+        int[][] around = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1}};
+        for (int dy : new int[] {0, 1, -1}) {
+            for (int[] side : around) {
+                class_2338 feet = bed.method_10069(side[0], dy, side[1]);
+                class_2680 floor = world.method_8320(feet.method_10074());
+                if (world.method_8320(feet).method_26215() && world.method_8320(feet.method_10084()).method_26215()
+                        && !floor.method_26215() && !floor.method_51176()) {
+                    return feet;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves every dirty persistent state into the save folder. */
