@@ -216,10 +216,6 @@ public abstract class class_1937 implements class_1922 {
         return spawnPos;
     }
 
-    public void setSpawnPos(class_2338 spawnPos) {
-        this.spawnPos = spawnPos;
-    }
-
     // --- time and weather ---
 
     public long method_8510() {
@@ -245,11 +241,6 @@ public abstract class class_1937 implements class_1922 {
 
     public boolean method_8546() {
         return thundering;
-    }
-
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining || thundering;
-        this.thundering = thundering;
     }
 
     // --- entities ---

@@ -19,11 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public final class class_2477 {
     public static final String DEFAULT_LANGUAGE = "en_us";
-    private static final Pattern NUMERIC_FORMAT = Pattern.compile("%(\\d+\\$)?[\\d.]*[df]");
     private static final class_2477 INSTANCE = new class_2477();
 
     private final Set<String> namespaces = new LinkedHashSet<>(List.of("minecraft", "beldavel"));
@@ -37,42 +35,16 @@ public final class class_2477 {
         return INSTANCE;
     }
 
-    public static void addNamespace(String namespace) {
-        INSTANCE.registerNamespace(namespace);
-    }
-
-    private synchronized void registerNamespace(String namespace) {
-        if (namespaces.add(namespace.toLowerCase(Locale.ROOT))) {
-            tables.clear();
-        }
-    }
-
-    public synchronized List<String> getNamespaces() {
-        return List.copyOf(namespaces);
-    }
-
-    public synchronized String getLanguage() {
-        return language;
-    }
-
     public synchronized void setLanguage(String code) {
         language = code == null || code.isBlank() ? DEFAULT_LANGUAGE : code.toLowerCase(Locale.ROOT);
     }
 
-    public synchronized void reload() {
-        tables.clear();
-    }
-
-    public String get(String key) {
-        return get(key, key);
-    }
-
-    public synchronized String get(String key, String fallback) {
+    public synchronized String get(String key) {
         String value = table(language).get(key);
         if (value == null && !language.equals(DEFAULT_LANGUAGE)) {
             value = table(DEFAULT_LANGUAGE).get(key);
         }
-        return value != null ? value : fallback;
+        return value != null ? value : key;
     }
 
     public synchronized boolean hasTranslation(String key) {
@@ -118,7 +90,7 @@ public final class class_2477 {
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 JsonElement value = entry.getValue();
                 if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
-                    into.put(entry.getKey(), NUMERIC_FORMAT.matcher(value.getAsString()).replaceAll("%$1s"));
+                    into.put(entry.getKey(), value.getAsString());
                 }
             }
         } catch (IOException | JsonParseException e) {

@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
@@ -13,13 +12,6 @@ public class class_2487 implements class_2520 {
     @Override
     public byte method_10711() {
         return 10;
-    }
-
-    @Override
-    public class_2520 method_10707() {
-        class_2487 copy = new class_2487();
-        entries.forEach((key, value) -> copy.entries.put(key, value.method_10707()));
-        return copy;
     }
 
     @Override
@@ -33,9 +25,6 @@ public class class_2487 implements class_2520 {
     }
 
     public class_2520 method_10566(String key, class_2520 element) {
-        if (element == null) {
-            throw new NullPointerException("Invalid null NBT value with key " + key);
-        }
         return entries.put(key, element);
     }
 
@@ -86,26 +75,6 @@ public class class_2487 implements class_2520 {
         return entries.get(key) instanceof class_2487 compound ? compound : new class_2487();
     }
 
-    public class_2520 get(String key) {
-        return entries.get(key);
-    }
-
-    public class_2520 remove(String key) {
-        return entries.remove(key);
-    }
-
-    public Set<String> getKeys() {
-        return entries.keySet();
-    }
-
-    public int size() {
-        return entries.size();
-    }
-
-    public boolean isEmpty() {
-        return entries.isEmpty();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2487 other && entries.equals(other.entries);
@@ -114,12 +83,5 @@ public class class_2487 implements class_2520 {
     @Override
     public int hashCode() {
         return entries.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder("{");
-        entries.forEach((key, value) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(value));
-        return out.append('}').toString();
     }
 }

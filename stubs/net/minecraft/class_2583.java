@@ -20,10 +20,6 @@ public final class class_2583 {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
     public class_2558 getClickEvent() {
         return clickEvent;
     }
@@ -49,10 +45,5 @@ public final class class_2583 {
     @Override
     public int hashCode() {
         return Objects.hash(color, bold, clickEvent);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + (color == null ? null : color.getName()) + ", bold=" + bold + ", clickEvent=" + clickEvent + "}";
     }
 }

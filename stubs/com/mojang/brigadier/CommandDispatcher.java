@@ -25,21 +25,20 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
-        int cursor = 0;
+        String done = "";
         for (String word : input.split(" ", -1)) {
             CommandNode<S> child = node.getChild(word);
             if (child == null || !child.canUse(source)) {
-                String message = node == root ? "Unknown command" : "Incorrect argument for command";
-                throw new CommandSyntaxException(message, input, cursor);
+                throw new CommandSyntaxException(node == root ? "no command called " + word : "/" + done + " has nothing called " + word);
             }
             node = child;
-            cursor += word.length() + 1;
+            done = done.isEmpty() ? word : done + " " + word;
         }
         Command<S> command = node.getCommand();
         if (command == null) {
-            throw new CommandSyntaxException("Unknown command", input, input.length());
+            throw new CommandSyntaxException("/" + input + " needs more words");
         }
-        return command.run(new CommandContext<>(source, input));
+        return command.run(new CommandContext<>(source));
     }
 
     public List<String> getChildNames(CommandNode<S> node, S source) {
@@ -50,23 +49,5 @@ public class CommandDispatcher<S> {
             }
         }
         return names;
-    }
-
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
-
-    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
-        if (restricted && !node.canUse(source)) {
-            return;
-        }
-        if (node.getCommand() != null) {
-            result.add(prefix);
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            collectUsage(child, source, result, prefix.isEmpty() ? child.getName() : prefix + " " + child.getName(), restricted);
-        }
     }
 }

@@ -12,17 +12,8 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public String getName() {
         return literal;
-    }
-
-    @Override
-    public String toString() {
-        return "<literal " + literal + ">";
     }
 }
