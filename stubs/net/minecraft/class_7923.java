@@ -29,7 +29,7 @@ public final class class_7923 {
         @Override
         public void add(class_2960 id, T value) {
             if (byId.containsKey(id)) {
-                throw new IllegalStateException("Duplicate registration of " + id + " in " + key);
+                throw new IllegalStateException(id + " is in " + key + " already");
             }
             byId.put(id, value);
             ids.put(value, id);
@@ -55,7 +55,7 @@ public final class class_7923 {
         public class_6880.class_6883<T> method_40290(class_5321<T> key) {
             T value = byId.get(key.method_29177());
             if (value == null) {
-                throw new IllegalStateException("Missing registry entry " + key.method_29177());
+                throw new IllegalStateException("nothing registered as " + key.method_29177());
             }
             return new class_6880.class_6883<>(key, value);
         }

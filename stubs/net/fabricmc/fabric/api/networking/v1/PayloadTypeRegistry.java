@@ -32,7 +32,7 @@ final class PayloadCodecs<B> implements PayloadTypeRegistry<B> {
     @Override
     public <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (codecs.putIfAbsent(id.comp_2242(), codec) != null) {
-            throw new IllegalArgumentException("Packet type " + id.comp_2242() + " is already registered");
+            throw new IllegalArgumentException("payload " + id.comp_2242() + " has a codec already");
         }
         return new class_8710.class_9155<>(id, codec);
     }
