@@ -369,8 +369,11 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Saves every dirty persistent state into the save folder. */
+    /** Disconnects the players still online, as the game does when it shuts down, then saves every dirty persistent state into the save folder. */
     public void stop() {
+        for (class_3222 online : new ArrayList<>(playerManager.method_14571())) {
+            disconnect(online);
+        }
         for (class_3218 world : worlds.values()) {
             world.method_17983().save();
         }

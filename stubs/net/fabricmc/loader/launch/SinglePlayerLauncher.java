@@ -27,15 +27,18 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1282;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_238;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_2966;
@@ -48,10 +51,12 @@ import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 public final class SinglePlayerLauncher {
+    private static final double REACH = 3.0;
     private final Appendable out;
     private final class_310 client = new class_310();
     private MinecraftServer server;
     private class_3222 player;
+    private UUID playerId;
 
     public SinglePlayerLauncher(Appendable out) {
         this.out = out;
@@ -60,7 +65,7 @@ public final class SinglePlayerLauncher {
     public static void main(String[] args) throws IOException {
         SinglePlayerLauncher launcher = new SinglePlayerLauncher(System.out);
         launcher.loadMods();
-        launcher.startServer(Paths.get(args.length > 0 ? args[0] : "run/save"));
+        launcher.startServer(Paths.get(args.length > 0 ? args[0] : "run/save"), args.length > 1 ? args[1] : "Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -127,10 +132,15 @@ public final class SinglePlayerLauncher {
         server = new MinecraftServer(saveDir);
         server.addListener(new Printer());
         server.start();
-        player = server.join(playerName, UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)));
+        playerId = offlineId(playerName);
+        player = server.join(playerName, playerId);
         connectClient();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), ClientPlayNetworking::send, client);
         server.runTasks();
+    }
+
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private void connectClient() {
@@ -180,9 +190,28 @@ public final class SinglePlayerLauncher {
             } else if (words[0].equals("use") && words.length == 1) {
                 server.useItem(player);
             } else if (words[0].equals("use") && words.length == 4) {
-                print("[use] " + server.useBlock(player, pos(words), class_2350.field_11036).name().toLowerCase(Locale.ROOT));
+                class_1269 result = server.useBlock(player, pos(words), class_2350.field_11036);
+                print("[use] " + (result == class_1269.field_5814 ? "fail" : result == class_1269.field_5811 ? "pass" : "success"));
             } else if (words[0].equals("break") && words.length == 4) {
                 server.breakBlock(player, pos(words));
+            } else if (words[0].equals("move") && words.length == 4) {
+                player.method_5814(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                print("[move] " + at(player.method_23317(), player.method_23318(), player.method_23321()));
+            } else if (words[0].equals("join") && words.length == 2) {
+                server.join(words[1], offlineId(words[1]));
+            } else if (words[0].equals("leave") && words.length == 2) {
+                server.disconnect(online(words[1]));
+                print("[leave] " + words[1]);
+            } else if (words[0].equals("summon") && words.length == 5) {
+                summon(class_2960.tryParse(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+            } else if (words[0].equals("attack") && words.length == 1) {
+                attack();
+            } else if (words[0].equals("lang") && words.length == 2) {
+                client.method_1526().setLanguage(words[1]);
+                print("[lang] " + client.method_1526().method_4669());
+            } else if (words[0].equals("mode") && words.length == 2) {
+                player.field_13974.setGameMode(gameMode(words[1]));
+                print("[mode] " + player.field_13974.method_14257().getName());
             } else {
                 server.chat(player, trimmed);
             }
@@ -196,6 +225,52 @@ public final class SinglePlayerLauncher {
 
     private static class_2338 pos(String[] words) {
         return new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    private class_3222 online(String name) {
+        for (class_3222 online : server.method_3760().method_14571()) {
+            if (online.method_7334().getName().equals(name)) {
+                return online;
+            }
+        }
+        throw new IllegalArgumentException("No player " + name + " online");
+    }
+
+    private static class_1934 gameMode(String name) {
+        for (class_1934 mode : class_1934.values()) {
+            if (mode.getName().equals(name)) {
+                return mode;
+            }
+        }
+        throw new IllegalArgumentException("No game mode " + name);
+    }
+
+    /** As /summon does: the entity type's new entity at the position in the player's world. */
+    private void summon(class_2960 id, double x, double y, double z) {
+        if (!class_7923.field_41177.containsId(id)) {
+            throw new IllegalArgumentException("No entity type " + id);
+        }
+        class_1297 entity = class_7923.field_41177.get(id).method_5883(player.method_37908());
+        entity.method_5814(x, y, z);
+        player.method_37908().method_8649(entity);
+    }
+
+    /** One melee hit of the player on the nearest living entity within reach. */
+    private void attack() {
+        class_1309 target = null;
+        for (class_1309 entity : player.method_37908().method_8390(class_1309.class, new class_238(player.method_24515()).method_1014(REACH),
+                e -> e != player && e.method_5805() && player.method_5858(e) <= REACH * REACH)) {
+            if (target == null || player.method_5858(entity) < player.method_5858(target)) {
+                target = entity;
+            }
+        }
+        if (target == null) {
+            print("[attack] nothing in reach");
+            return;
+        }
+        player.method_7324(target);
+        server.runTasks();
+        print("[attack] " + target.getType() + ", health " + target.method_6032());
     }
 
     /** Runs game ticks: the server tick (with END_SERVER_TICK), then the client tick (with END_CLIENT_TICK). */
@@ -227,7 +302,7 @@ public final class SinglePlayerLauncher {
     private final class Printer implements MinecraftServer.Listener {
         @Override
         public void onMessage(class_3222 to, class_2561 message) {
-            if (to == player) {
+            if (to.method_5667().equals(playerId)) {
                 print("[chat] " + message.getString());
             }
         }
