@@ -291,7 +291,7 @@ class StructuresTest {
     }
 
     @Test
-    void voidGateOpensAtHomeFromDaySixteen() {
+    void voidGateOpensAtHomeFromDaySixteenAndARespawnStandsBesideTheBed() {
         class_3222 player = ModFixture.start();
         settle(player, 16);
         ModFixture.LAUNCHER.handle("/spawnpeltnikhome");
@@ -310,15 +310,7 @@ class StructuresTest {
             }
         }
         assertEquals(1, gates);
-    }
-
-    @Test
-    void respawnAtTheBedStandsBesideItNotInTheHomeGate() {
-        class_3222 player = ModFixture.start();
-        settle(player, 16);
-        ModFixture.LAUNCHER.handle("/spawnpeltnikhome");
-        assertTrue(live(1000, () -> received(player, "beldavel.system.void_gate_home_spawned")));
-        class_2338 bed = player.method_26280();
+        // respawning at the bed: beside it, not on top where the gate swallows the player
         player.method_5684(false);
         player.method_5643(player.method_48923().method_48831(), 1000f);
         ModFixture.LAUNCHER.tick(2);
