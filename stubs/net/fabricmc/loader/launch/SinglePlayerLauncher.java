@@ -228,12 +228,11 @@ public final class SinglePlayerLauncher {
     }
 
     private class_3222 online(String name) {
-        for (class_3222 online : server.method_3760().method_14571()) {
-            if (online.method_7334().getName().equals(name)) {
-                return online;
-            }
+        class_3222 online = server.method_3760().method_14602(offlineId(name));
+        if (online == null) {
+            throw new IllegalArgumentException("No player " + name + " online");
         }
-        throw new IllegalArgumentException("No player " + name + " online");
+        return online;
     }
 
     private static class_1934 gameMode(String name) {
