@@ -43,6 +43,23 @@ public abstract class class_1297 {
     protected void method_5693(class_2945.class_9222 builder) {
     }
 
+    /** Saves the entity as its chunk does when it unloads: the entity's own data. */
+    public class_2487 method_5647(class_2487 nbt) {
+        method_5652(nbt);
+        return nbt;
+    }
+
+    /** Loads the entity as its chunk does when it loads again. */
+    public void method_5651(class_2487 nbt) {
+        method_5749(nbt);
+    }
+
+    protected void method_5652(class_2487 nbt) {
+    }
+
+    protected void method_5749(class_2487 nbt) {
+    }
+
     public class_1299<?> getType() {
         return type;
     }

@@ -7,6 +7,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1642;
 import net.minecraft.class_1690;
 import net.minecraft.class_1937;
+import net.minecraft.class_2487;
 import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
@@ -38,6 +39,18 @@ public class BeldavelCloneEntity extends class_1642 {
         } catch (IllegalArgumentException ignored) {
             return null;
         }
+    }
+
+    @Override
+    public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10582("OwnerUuid", this.field_6011.method_12789(OWNER_UUID));
+    }
+
+    @Override
+    public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        this.field_6011.method_12778(OWNER_UUID, nbt.method_10558("OwnerUuid"));
     }
 
     @Override

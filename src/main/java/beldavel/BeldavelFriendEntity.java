@@ -5,6 +5,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1642;
 import net.minecraft.class_1690;
 import net.minecraft.class_1937;
+import net.minecraft.class_2487;
 import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
@@ -39,6 +40,20 @@ public class BeldavelFriendEntity extends class_1642 {
 
     public boolean isTrueMemory() {
         return this.field_6011.method_12789(TRUE_MEMORY);
+    }
+
+    @Override
+    public void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10582("FriendKey", getFriendKey());
+        nbt.method_10556("TrueMemory", isTrueMemory());
+    }
+
+    @Override
+    public void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        setFriendKey(nbt.method_10558("FriendKey"));
+        setTrueMemory(nbt.method_10577("TrueMemory"));
     }
 
     @Override
