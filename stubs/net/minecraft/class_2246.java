@@ -67,8 +67,8 @@ public final class class_2246 {
     public static final class_2248 field_10484 = register("stone_pressure_plate", new class_2248(class_4970.class_2251.method_9637().method_9634().method_22488()));
     public static final class_2248 field_31037 = register("light", new class_2248(class_4970.class_2251.method_9637().method_9629(-1.0f, 3600000.0f).replaceable().method_9634().method_22488()));
     public static final class_2248 field_16332 = register("bell", new class_2248(class_4970.class_2251.method_9637().method_9629(1.5f, 6.0f)));
-    public static final class_2248 field_10034 = register("chest", new ContainerBlock(class_4970.class_2251.method_9637().method_9629(2.5f, 2.5f).method_22488()));
-    public static final class_2248 field_10380 = register("trapped_chest", new ContainerBlock(class_4970.class_2251.method_9637().method_9629(2.5f, 2.5f).method_22488()));
+    public static final class_2248 field_10034 = register("chest", new class_2281(class_4970.class_2251.method_9637().method_9629(2.5f, 2.5f).method_22488()));
+    public static final class_2248 field_10380 = register("trapped_chest", new class_2281(class_4970.class_2251.method_9637().method_9629(2.5f, 2.5f).method_22488()));
     public static final class_2248 field_16328 = register("barrel", new ContainerBlock(class_4970.class_2251.method_9637().method_9629(2.5f, 2.5f).method_22488()));
     public static final class_2248 field_10121 = register("oak_sign", new SignBlock(class_4970.class_2251.method_9637().method_9629(1.0f, 1.0f).method_9634().method_22488()));
     public static final class_2248 field_10149 = register("oak_door", new class_2323(class_4970.class_2251.method_9637().method_9629(3.0f, 3.0f).method_22488()));

@@ -2,11 +2,15 @@ package beldavel;
 
 import java.util.Random;
 
+import net.minecraft.class_1263;
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
+import net.minecraft.class_2281;
 import net.minecraft.class_2323;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
+import net.minecraft.class_2745;
 import net.minecraft.class_2756;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -94,8 +98,14 @@ public final class BeldavelStalkerHomeDistortion {
         }
 
         class_2680 chestState = world.method_8320(found);
+        world.method_8652(target, chestState.method_11657(class_2281.field_10770, class_2745.field_12569), 3);
+        if (world.method_8321(found) instanceof class_1263 from && world.method_8321(target) instanceof class_1263 to) {
+            for (int slot = 0; slot < from.method_5439(); slot++) {
+                to.method_5447(slot, from.method_5438(slot));
+                from.method_5447(slot, class_1799.field_8037);
+            }
+        }
         world.method_8652(found, class_2246.field_10124.method_9564(), 3);
-        world.method_8652(target, chestState, 3);
         return true;
     }
 
