@@ -627,12 +627,12 @@ public class BeldavelStalker {
             adaptiveTeleportCooldown--;
         }
 
-        if (turnHeat > 7.5 && adaptiveTeleportCooldown <= 0 && teleportOutsideView(14.0, 24.0)) {
+        if (turnHeat > 7.5 && adaptiveTeleportCooldown <= 0 && teleportOutsideView(24.0, 34.0)) {
             adaptiveTeleportCooldown = 28;
             return;
         }
 
-        if (sprintHeat > 6.5 && adaptiveTeleportCooldown <= 0 && teleportOutsideView(8.0, 13.0)) {
+        if (sprintHeat > 6.5 && adaptiveTeleportCooldown <= 0 && teleportOutsideView(22.0, 27.0)) {
             adaptiveTeleportCooldown = 18;
             return;
         }
