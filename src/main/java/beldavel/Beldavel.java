@@ -3760,13 +3760,17 @@ public class Beldavel implements ModInitializer {
                 return;
             }
             if (!scene.bookHidden()) {
+                if (!player.method_31548().method_5438(scene.bookSlot()).method_31574(scene.bookBackup().method_7909())) {
+                    scene.resetBookGlitch();
+                    return;
+                }
                 player.method_31548().method_5447(scene.bookSlot(), class_1799.field_8037);
                 player.method_31548().method_5431();
                 scene.setBookHidden(true);
                 scene.setBookGlitchTicks(6 + RANDOM.nextInt(8));
                 return;
             }
-            if (!scene.bookBackup().method_7960()) {
+            if (!scene.bookBackup().method_7960() && player.method_31548().method_5438(scene.bookSlot()).method_7960()) {
                 player.method_31548().method_5447(scene.bookSlot(), scene.bookBackup().method_7972());
                 player.method_31548().method_5431();
             }
@@ -5093,7 +5097,7 @@ public class Beldavel implements ModInitializer {
 
             tickAmbientPresenceEvents(player, world, playerId, entry, stage, safeZone, stress);
             tickUnstableWatcherEvents(player, world, playerId, entry, stage, safeZone);
-            tickMobAnomalyEvents(player, world, playerId, stage, stress);
+            tickMobAnomalyEvents(player, world, playerId, stage, entry.paranoiaLevel);
 
             if (stage >= 2) {
                 handlePhantomChests(player, world, playerId, stage);

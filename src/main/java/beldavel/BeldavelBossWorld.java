@@ -46,7 +46,7 @@ public class BeldavelBossWorld {
 	}
 
 	public void teleportPlayer(class_3222 player, class_3218 world, boolean secondEncounter) {
-		this.secondEncounter = false;
+		this.secondEncounter = secondEncounter;
 		this.defeated = false;
 		this.stage = SceneStage.INTRO;
 		this.stageTicks = 0;

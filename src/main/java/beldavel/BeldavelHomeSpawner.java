@@ -262,7 +262,7 @@ public class BeldavelHomeSpawner {
     private static boolean canPlaceFloor(class_3218 world, class_2338 pos) {
         return world.method_8320(pos).method_26215()
             || world.method_8320(pos).method_45474()
-            || !world.method_8316(pos).method_15769();
+            || world.method_8320(pos).method_51176();
     }
 
     private static PrePlacementSnapshot captureSnapshot(class_3218 world, class_2338 origin, class_2382 size) {

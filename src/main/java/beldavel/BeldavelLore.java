@@ -279,7 +279,7 @@ public final class BeldavelLore {
     private static boolean isReplaceable(class_3218 world, class_2338 pos) {
         return world.method_8320(pos).method_26215()
             || world.method_8320(pos).method_45474()
-            || !world.method_8316(pos).method_15769();
+            || world.method_8320(pos).method_51176();
     }
 
     private static class_1799 createLoreBook(String language) {
