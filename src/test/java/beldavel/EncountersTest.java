@@ -10,16 +10,22 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.class_1263;
 import net.minecraft.class_1269;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2183;
 import net.minecraft.class_2246;
+import net.minecraft.class_2281;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_238;
+import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2625;
+import net.minecraft.class_2745;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -143,12 +149,24 @@ class EncountersTest {
     @Test
     void hunterThatKillsThePlayerVisitsTheirHome() {
         class_3222 player = nightWithBed(20);
+        class_3218 world = player.method_51469();
+        class_2338 chest = new class_2338(3, 64, 3);
+        world.method_8652(chest, class_2246.field_10034.method_9564().method_11657(class_2281.field_10770, class_2745.field_12574), 3);
+        ((class_1263) world.method_8321(chest)).method_5447(4, new class_1799(class_1802.field_8674));
         run("/peltniktest hunter");
         BeldavelStalkerEntity hunter = near(player, BeldavelStalkerEntity.class).get(0);
         assertTrue(tickUntil(400, () -> received(player, "beldavel.stalker.house_2")));
         assertTrue(received(player, "beldavel.stalker.house_1"));
         assertTrue(player.method_29504());
         assertTrue(hunter.isRemoved());
+        class_2338 moved = null;
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                moved = world.method_8320(chest.method_10069(x, 0, z)).method_27852(class_2246.field_10034) ? chest.method_10069(x, 0, z) : moved;
+            }
+        }
+        assertEquals(class_2745.field_12569, world.method_8320(moved).method_11654(class_2281.field_10770));
+        assertTrue(((class_1263) world.method_8321(moved)).method_5438(4).method_31574(class_1802.field_8674), "the chest keeps its items");
     }
 
     @Test
@@ -268,6 +286,9 @@ class EncountersTest {
         run("/clone echo");
         BeldavelCloneEntity clone = near(player, BeldavelCloneEntity.class).get(0);
         assertEquals(player.method_5667(), clone.getOwnerUuid());
+        BeldavelCloneEntity reloaded = new BeldavelCloneEntity(Beldavel.BELDAVEL_CLONE, player.method_51469());
+        reloaded.method_5651(clone.method_5647(new class_2487()));
+        assertEquals(player.method_5667(), reloaded.getOwnerUuid(), "the owner outlives a chunk unload");
         assertTrue(player.getMessages().stream().anyMatch(m -> m.getString().equals(class_2561.method_43471("beldavel.clone.msg.1").getString())
                 || m.getString().equals(class_2561.method_43471("beldavel.clone.msg.2").getString())
                 || m.getString().equals(class_2561.method_43471("beldavel.clone.msg.3").getString())
@@ -349,6 +370,24 @@ class EncountersTest {
         ModFixture.LAUNCHER.tick(1);
         assertTrue(watcher.isRemoved());
         assertTrue(since(mark).contains("[sound] beldavel:beldavel_disappear"));
+    }
+
+    @Test
+    void adaptiveWatcherStaysOutOfReachWhenThePlayerSprints() {
+        class_3222 player = nightWithBed(1);
+        BeldavelStalker stalker = new BeldavelStalker();
+        stalker.spawn(player, player.method_51469(), false, 60, 0);
+        ModFixture.mod().registerStalkerForPlayer(player.method_5667(), stalker);
+        BeldavelStalkerEntity watcher = near(player, BeldavelStalkerEntity.class).get(0);
+        player.method_36456(0.0f);
+        player.method_36457(90.0f);
+        class_2338 start = watcher.method_24515();
+        for (int i = 0; i < 40; i++) {
+            player.method_5814(player.method_23317(), player.method_23318(), player.method_23321() + 0.3);
+            ModFixture.LAUNCHER.tick(1);
+        }
+        assertFalse(watcher.isRemoved());
+        assertTrue(!watcher.method_24515().equals(start) && watcher.method_5739(player) >= 20.0, "it moved behind the sprinter");
     }
 
     @Test

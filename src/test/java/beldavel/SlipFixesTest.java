@@ -13,6 +13,7 @@ import net.minecraft.class_1263;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_9301;
@@ -68,6 +69,9 @@ class SlipFixesTest {
         BeldavelFriendEntity distorted = world.method_8390(BeldavelFriendEntity.class, new class_238(center).method_1014(24),
                 e -> e.getFriendKey().equals("beldavel_distorted")).get(0);
         assertEquals((int) distorted.method_23318(), gate.method_10264(), "the gate stands at the room's floor spots");
+        BeldavelFriendEntity reloaded = new BeldavelFriendEntity(Beldavel.BELDAVEL_FRIEND, world);
+        reloaded.method_5651(distorted.method_5647(new class_2487()));
+        assertEquals("beldavel_distorted", reloaded.getFriendKey(), "the friend keeps its key over a chunk unload");
         for (int i = 0; i < 80 && !received(player, "beldavel.finale.fake_exit.loop"); i++) {
             player.method_5814(gate.method_10263() + 0.5, gate.method_10264(), gate.method_10260() + 0.5);
             ModFixture.LAUNCHER.tick(1);
