@@ -65,7 +65,6 @@ import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3468;
@@ -1489,7 +1488,7 @@ public class Beldavel implements ModInitializer {
         if (variant == 0) {
             playParanoiaFootstep(player, world);
         } else if (variant == 1) {
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.35F + intensity * 0.35F, 0.42F + RANDOM.nextFloat() * 0.15F);
+            world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.35F + intensity * 0.35F, 0.42F + RANDOM.nextFloat() * 0.15F);
         } else if (variant == 2) {
             world.method_8396(null, player.method_24515(), class_3417.field_15117, class_3419.field_15251, 0.28F + intensity * 0.24F, 0.56F);
             world.method_8396(null, player.method_24515(), class_3417.field_14621, class_3419.field_15256, 0.25F + intensity * 0.2F, 0.62F);
@@ -2423,7 +2422,7 @@ public class Beldavel implements ModInitializer {
 		if (!registerStalkerForPlayer(uuid, glimpseStalker)) {
 			return false;
 		}
-		world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.32f, 0.5f);
+		world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.32f, 0.5f);
 		return true;
 	}
 
@@ -2541,9 +2540,9 @@ public class Beldavel implements ModInitializer {
 		}
 
 		if (raisedBlocks > 0) {
-			world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_15152.comp_349(), class_3419.field_15256, 0.45f, 0.55f);
+			world.method_8396(null, player.method_24515(), class_3417.field_15152.comp_349(), class_3419.field_15256, 0.45f, 0.55f);
 		} else {
-			world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.55f, 0.4f + RANDOM.nextFloat() * 0.2f);
+			world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.55f, 0.4f + RANDOM.nextFloat() * 0.2f);
 		}
 		addStress(uuid, Math.min(16, 4 + stage + (raisedBlocks > 0 ? 4 : 0) + Math.max(0, stress / 25)));
 		return true;
@@ -3720,7 +3719,7 @@ public class Beldavel implements ModInitializer {
         if (RANDOM.nextFloat() < 0.33F) {
             world.method_8396(null,
                     player.method_24515(),
-                    (class_3414) class_3417.field_18311.comp_349(),
+                    class_3417.field_18311.comp_349(),
                     class_3419.field_15256,
                     0.35F,
                     0.4F);
@@ -5386,7 +5385,7 @@ public class Beldavel implements ModInitializer {
         entry.loreStage = Math.max(entry.loreStage, 1);
         progress.method_80();
 
-        world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.75F, 0.5F);
+        world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256, 0.75F, 0.5F);
     }
 
     private void updateLoreProgress(class_3222 player,
@@ -5446,7 +5445,7 @@ public class Beldavel implements ModInitializer {
         int timer = this.disc11Timer.getOrDefault(playerId, base + RANDOM.nextInt(base));
         timer--;
         if (timer <= 0) {
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14654.comp_349(), class_3419.field_15247, 0.25F + stage * 0.05F, 0.85F);
+            world.method_8396(null, player.method_24515(), class_3417.field_14654.comp_349(), class_3419.field_15247, 0.25F + stage * 0.05F, 0.85F);
             this.disc11Timer.put(playerId, base + RANDOM.nextInt(base));
         } else {
             this.disc11Timer.put(playerId, timer);
@@ -6327,7 +6326,7 @@ public class Beldavel implements ModInitializer {
                 player.method_6092(new class_1293(class_1294.field_5909, 40, 0, false, false));
             }
             if (RANDOM.nextFloat() < 0.3f) {
-                world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(),
+                world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(),
                         class_3419.field_15256, 0.5f, 0.65f);
             }
         }
@@ -6643,7 +6642,7 @@ public class Beldavel implements ModInitializer {
         }
 
         if (eventType == 1) {
-            world.method_8396(null, player.method_24515(), (class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256,
+            world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256,
                     0.55f, 0.4f);
             addStress(playerId, 5);
             markHauntEvent(playerId, 1, stage, false);

@@ -78,20 +78,20 @@ public final class BeldavelBootstrap {
     }
 
     private static void registerCreativeTabs() {
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40205).register((ItemGroupEvents.ModifyEntries) entries -> {
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40205).register(entries -> {
             entries.method_45421(Beldavel.WATCHER_EGG);
             entries.method_45421(Beldavel.HUNTER_EGG);
         });
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register((ItemGroupEvents.ModifyEntries) entries ->
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register(entries ->
                 entries.method_45421(Beldavel.VOID_GATE_ITEM)
         );
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register((ItemGroupEvents.ModifyEntries) entries ->
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register(entries ->
                 entries.method_45421(Beldavel.VOID_RETURN_ITEM)
         );
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40195).register((ItemGroupEvents.ModifyEntries) entries ->
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40195).register(entries ->
                 entries.method_45421(Beldavel.FRACTURED_MEMORY_ITEM)
         );
-        ItemGroupEvents.modifyEntriesEvent(class_7706.field_41062).register((ItemGroupEvents.ModifyEntries) entries ->
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_41062).register(entries ->
                 entries.method_45421(Beldavel.MEMORY_FRAGMENT)
         );
     }

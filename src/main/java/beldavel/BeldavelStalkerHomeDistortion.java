@@ -14,7 +14,6 @@ import net.minecraft.class_2745;
 import net.minecraft.class_2756;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 
@@ -38,9 +37,9 @@ public final class BeldavelStalkerHomeDistortion {
         player.method_43496(class_2561.method_43471("beldavel.stalker.house_2"));
 
         if (changed) {
-            world.method_8396(null, respawnPos, (net.minecraft.class_3414) class_3417.field_15152.comp_349(), class_3419.field_15251, 0.8f, 0.7f);
+            world.method_8396(null, respawnPos, class_3417.field_15152.comp_349(), class_3419.field_15251, 0.8f, 0.7f);
         } else {
-            world.method_8396(null, respawnPos, (net.minecraft.class_3414) class_3417.field_14564.comp_349(), class_3419.field_15256, 0.7f, 0.55f);
+            world.method_8396(null, respawnPos, class_3417.field_14564.comp_349(), class_3419.field_15256, 0.7f, 0.55f);
         }
     }
 

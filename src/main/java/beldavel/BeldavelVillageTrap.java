@@ -7,7 +7,6 @@ import java.util.Set;
 import net.minecraft.class_2246;
 import net.minecraft.class_2323;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -78,7 +77,7 @@ public class BeldavelVillageTrap {
 
         // Ставим ловушку рядом с дверью
         class_2338 insidePos = doorPos.method_10093(
-                ((class_2350) world.method_8320(doorPos).method_11654(class_2323.field_10938)).method_10153());
+                world.method_8320(doorPos).method_11654(class_2323.field_10938).method_10153());
         world.method_8652(insidePos.method_10086(0), class_2246.field_10484.method_9564(), 3);
     }
 }

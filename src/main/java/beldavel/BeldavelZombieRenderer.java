@@ -81,17 +81,17 @@ public class BeldavelZombieRenderer extends class_927<class_1642, class_591<clas
     public void method_4054(class_1642 entity, float yaw, float partialTick, class_4587 poseStack,
                             class_4597 bufferSource, int light) {
         if (isBeldavel(entity) || isClone(entity)) {
-            ((class_591)this.field_4737).field_27433.field_3654 = 0.0F;
-            ((class_591)this.field_4737).field_3401.field_3654 = 0.0F;
+            this.field_4737.field_27433.field_3654 = 0.0F;
+            this.field_4737.field_3401.field_3654 = 0.0F;
             
-            ((class_591)this.field_4737).field_3394.field_3665 = true;
-            ((class_591)this.field_4737).field_3483.field_3665 = true;
+            this.field_4737.field_3394.field_3665 = true;
+            this.field_4737.field_3483.field_3665 = true;
             
-            ((class_591)this.field_4737).field_3484.field_3665 = true;
-            ((class_591)this.field_4737).field_3486.field_3665 = true;
+            this.field_4737.field_3484.field_3665 = true;
+            this.field_4737.field_3486.field_3665 = true;
             
-            ((class_591)this.field_4737).field_3482.field_3665 = true;
-            ((class_591)this.field_4737).field_3479.field_3665 = true;
+            this.field_4737.field_3482.field_3665 = true;
+            this.field_4737.field_3479.field_3665 = true;
 
             entity.method_5673(class_1304.field_6169, class_1799.field_8037);
             
