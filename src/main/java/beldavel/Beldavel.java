@@ -354,7 +354,7 @@ public class Beldavel implements ModInitializer {
             directorBurstTimers,
             directorBuildUp,
             directorStrikeCooldowns,
-            260,
+            DIRECTOR_BUILD_MAX,
             RANDOM
     );
 
@@ -634,7 +634,7 @@ public class Beldavel implements ModInitializer {
         BeldavelBossWorld bossWorld = new BeldavelBossWorld();
         bossWorld.teleportPlayer(player, currentWorld, false);
         activeBossFights.put(playerId, bossWorld);
-        bossSceneCooldowns.put(playerId, 4400 + RANDOM.nextInt(3201));
+        bossSceneCooldowns.put(playerId, BOSS_SCENE_MIN_COOLDOWN + RANDOM.nextInt(BOSS_SCENE_MAX_COOLDOWN - BOSS_SCENE_MIN_COOLDOWN + 1));
 
         LOGGER.info("Boss scene started for {}", player.method_5477().getString());
     }
@@ -674,7 +674,7 @@ public class Beldavel implements ModInitializer {
         }
         activeStalkers.put(playerId, stalker);
         stalkerSeenThisEncounter.put(playerId, false);
-        int timeout = 20 * 75;
+        int timeout = STALKER_HARD_TIMEOUT_TICKS;
         if (stalker.isScreamerType()) {
             timeout = 20 * 15;
         } else if (stalker.isHunterType()) {
@@ -741,7 +741,7 @@ public class Beldavel implements ModInitializer {
             return;
         }
 
-        int ticks = stalkerHardCleanupTimer.getOrDefault(playerId, 1500) - 1;
+        int ticks = stalkerHardCleanupTimer.getOrDefault(playerId, STALKER_HARD_TIMEOUT_TICKS) - 1;
         if (ticks <= 0) {
             clearStalkerForPlayer(playerId, true);
             LOGGER.warn("Force-cleaned stuck Beldavel stalker for player {}", playerId);
@@ -1478,7 +1478,7 @@ public class Beldavel implements ModInitializer {
         }
 
         if (!debugBypass) {
-            actionEventCooldowns.put(playerId, 480 + RANDOM.nextInt(681));
+            actionEventCooldowns.put(playerId, ACTION_GLOBAL_COOLDOWN_MIN + RANDOM.nextInt(ACTION_GLOBAL_COOLDOWN_MAX - ACTION_GLOBAL_COOLDOWN_MIN + 1));
         }
         return true;
     }
@@ -1751,11 +1751,11 @@ public class Beldavel implements ModInitializer {
             return;
         }
         int popupVariant = 1 + RANDOM.nextInt(5);
-        BeldavelNetworking.sendGlitch(player, 2, popupVariant);
+        BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_WINDOWS_ERROR_POPUP, popupVariant);
         world.method_8396(null, player.method_24515(), class_3417.field_18311.comp_349(),
                 class_3419.field_15256, 0.65F, 0.45F);
         if (RANDOM.nextFloat() < 0.22F) {
-            BeldavelNetworking.sendGlitch(player, 0, 7);
+            BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 7);
         }
         applyParanoiaDelta(progress, entry, 1, world.method_8510(), true);
         addStress(playerId, 3 + stage);
@@ -1773,10 +1773,10 @@ public class Beldavel implements ModInitializer {
             return;
         }
         int days = daysSurvived.getOrDefault(playerId, (int) (world.method_8532() / 24000L));
-        if (days < 10) {
+        if (days < WORLD_CORRUPTION_START_DAY) {
             return;
         }
-        int base = Math.max(480, 1900 - (days - 10) * 7 - stage * 45 - stress * 2);
+        int base = Math.max(480, 1900 - (days - WORLD_CORRUPTION_START_DAY) * 7 - stage * 45 - stress * 2);
         if (safeZone) {
             base += 360;
         }
@@ -1785,7 +1785,7 @@ public class Beldavel implements ModInitializer {
             worldCorruptionTimers.put(playerId, timer);
             return;
         }
-        float chance = Math.min(0.96F, 0.3F + (days - 10) * 0.012F + stage * 0.07F + stress * 0.0018F);
+        float chance = Math.min(0.96F, 0.3F + (days - WORLD_CORRUPTION_START_DAY) * 0.012F + stage * 0.07F + stress * 0.0018F);
         if (safeZone) {
             chance *= 0.62F;
         }
@@ -1811,7 +1811,7 @@ public class Beldavel implements ModInitializer {
             return;
         }
         int days = daysSurvived.getOrDefault(playerId, (int) (world.method_8532() / 24000L));
-        if (days < 7 || !isNightForBossScene(world)) {
+        if (days < GHOST_MINER_START_DAY || !isNightForBossScene(world)) {
             return;
         }
         if (safeZone || hasActiveStalker(playerId) || activeClones.containsKey(playerId)
@@ -2090,7 +2090,7 @@ public class Beldavel implements ModInitializer {
     }
 
     private void tickLegacyCaveAmbience(class_3222 player, class_3218 level, UUID playerUuid) {
-        int timer = legacyCaveAmbienceTimers.getOrDefault(playerUuid, 1800 + RANDOM.nextInt(3401));
+        int timer = legacyCaveAmbienceTimers.getOrDefault(playerUuid, LEGACY_CAVE_MIN_TICKS + RANDOM.nextInt(LEGACY_CAVE_MAX_TICKS - LEGACY_CAVE_MIN_TICKS + 1));
         timer -= 1;
         if (timer > 0) {
             legacyCaveAmbienceTimers.put(playerUuid, timer);
@@ -2098,7 +2098,7 @@ public class Beldavel implements ModInitializer {
         }
 
         tryPlayLegacyCaveAmbience(player, level, false);
-        legacyCaveAmbienceTimers.put(playerUuid, 1800 + RANDOM.nextInt(3401));
+        legacyCaveAmbienceTimers.put(playerUuid, LEGACY_CAVE_MIN_TICKS + RANDOM.nextInt(LEGACY_CAVE_MAX_TICKS - LEGACY_CAVE_MIN_TICKS + 1));
     }
 
     private void tickHumanBreakthroughMessages(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry data, int stage, boolean closeHome) {
@@ -2141,8 +2141,8 @@ public class Beldavel implements ModInitializer {
             return;
         }
 
-        int min = 40 * 60 * 20;
-        int max = 90 * 60 * 20;
+        int min = PC_IDENTITY_MIN_TICKS;
+        int max = PC_IDENTITY_MAX_TICKS;
         int timer = pcIdentityTimers.getOrDefault(playerUuid, min + RANDOM.nextInt(max - min + 1));
         timer -= 1;
         if (timer > 0) {
@@ -2515,11 +2515,11 @@ public class Beldavel implements ModInitializer {
 		}
 
 		int daysAlive = daysSurvived.getOrDefault(uuid, (int) (world.method_8532() / 24000L));
-		if (!force && daysAlive < 10) {
+		if (!force && daysAlive < WORLD_CORRUPTION_START_DAY) {
 			return false;
 		}
 
-		int dayBoost = Math.max(0, daysAlive - 10);
+		int dayBoost = Math.max(0, daysAlive - WORLD_CORRUPTION_START_DAY);
 		int spreadRadius = 12 + Math.min(26, dayBoost / 2 + stage * 2);
 		int targetBlocks = 3 + stage + Math.min(6, dayBoost / 4);
 		if (inSafeZone) {
@@ -2744,7 +2744,7 @@ public class Beldavel implements ModInitializer {
 		int day = daysSurvived.getOrDefault(uuid, (int) (world.method_8532() / 24000L));
 		int nextTriggerDay = homeBossNextTriggerDay.getOrDefault(uuid, -1);
 		if (nextTriggerDay < 0) {
-			homeBossNextTriggerDay.put(uuid, day + 5 + RANDOM.nextInt(6));
+			homeBossNextTriggerDay.put(uuid, day + HOME_BOSS_MIN_DAYS + RANDOM.nextInt(HOME_BOSS_MAX_DAYS - HOME_BOSS_MIN_DAYS + 1));
 			return false;
 		}
 		if (day < nextTriggerDay) {
@@ -2818,7 +2818,7 @@ public class Beldavel implements ModInitializer {
 
 			int durationTicks = 42 + RANDOM.nextInt(24);
 			activeHomeBossScenes.put(uuid, new HomeBossScene(world.method_27983(), boss.method_5667(), outcome, durationTicks));
-			homeBossNextTriggerDay.put(uuid, daysSurvived.getOrDefault(uuid, 0) + 5 + RANDOM.nextInt(6));
+			homeBossNextTriggerDay.put(uuid, daysSurvived.getOrDefault(uuid, 0) + HOME_BOSS_MIN_DAYS + RANDOM.nextInt(HOME_BOSS_MAX_DAYS - HOME_BOSS_MIN_DAYS + 1));
 			bossSceneCooldowns.put(uuid, 20 * 120 + RANDOM.nextInt(20 * 120));
 			return true;
 		}
@@ -3361,7 +3361,7 @@ public class Beldavel implements ModInitializer {
 		}
 
 		// Escalation thresholds in ticks: 15 min reset, 10 min hard, 5 min soft
-		if (noProgress >= 18000) {
+		if (noProgress >= VOID_NO_PROGRESS_RESET_TICKS) {
 			class_2338 safe = findSafeVoidArrival(world, player.method_24515());
 			prepareVoidArrivalArea(world, safe);
 			player.method_14251(world, safe.method_10263() + 0.5, safe.method_10264() + 1.0, safe.method_10260() + 0.5, player.method_36454(), player.method_36455());
@@ -3374,7 +3374,7 @@ public class Beldavel implements ModInitializer {
 			return true;
 		}
 
-		if (noProgress >= 12000) {
+		if (noProgress >= VOID_NO_PROGRESS_HARD_TICKS) {
 			player.method_6092(new class_1293(class_1294.field_38092, 80, 0, false, false));
 			player.method_6092(new class_1293(class_1294.field_5909, 80, 0, false, false));
 			player.method_6092(new class_1293(class_1294.field_5911, 100, 0, false, false));
@@ -3388,7 +3388,7 @@ public class Beldavel implements ModInitializer {
 			return false;
 		}
 
-		if (noProgress >= 6000) {
+		if (noProgress >= VOID_NO_PROGRESS_SOFT_TICKS) {
 			player.method_6092(new class_1293(class_1294.field_38092, 40, 0, false, false));
 			if (RANDOM.nextFloat() < 0.38f) {
 				player.method_6092(new class_1293(class_1294.field_5909, 35, 0, false, false));
@@ -3403,7 +3403,7 @@ public class Beldavel implements ModInitializer {
 
 	private boolean enforceVoidBoundary(class_3222 player, class_3218 world) {
 		double distSq = player.method_23317() * player.method_23317() + player.method_23321() * player.method_23321();
-		double maxSq = 160.0 * 160.0;
+		double maxSq = VOID_BOUNDARY_RADIUS * VOID_BOUNDARY_RADIUS;
 		if (distSq <= maxSq) return false;
 
 		class_2338 safe = findSafeVoidArrival(world, player.method_24515());
@@ -3455,7 +3455,7 @@ public class Beldavel implements ModInitializer {
 		);
 		prepareVoidFinaleRoom(world, anchor);
 		player.method_14251(world, anchor.method_10263() + 0.5, anchor.method_10264() + 1.0, anchor.method_10260() + 0.5, player.method_36454(), player.method_36455());
-		int silenceTicks = 100 + RANDOM.nextInt(101); // 5-10s
+		int silenceTicks = VOID_FINALE_SILENCE_MIN + RANDOM.nextInt(VOID_FINALE_SILENCE_MAX - VOID_FINALE_SILENCE_MIN + 1); // 5-10s
 		return new VoidFinaleScene(anchor, silenceTicks);
 	}
 
@@ -3472,7 +3472,7 @@ public class Beldavel implements ModInitializer {
 
 	private void tickVoidFinaleGlitch(class_3222 player, class_3218 world, VoidFinaleScene scene) {
 		if (scene.stageTicks() % 12 == 0) {
-			BeldavelNetworking.sendGlitch(player, 0, 7);
+			BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 7);
 		}
 		tickFinaleBookGlitch(player, scene);
 
@@ -3489,7 +3489,7 @@ public class Beldavel implements ModInitializer {
 			}
 		}
 
-		if (scene.stageTicks() < 160) { // 8 sec
+		if (scene.stageTicks() < VOID_FINALE_GLITCH_TICKS) { // 8 sec
 			return;
 		}
 
@@ -3499,7 +3499,7 @@ public class Beldavel implements ModInitializer {
 		scene.setTrueBeldavelDelay(35 + RANDOM.nextInt(35));
 		scene.setFakeBeldavelCooldown(30 + RANDOM.nextInt(20));
 		player.method_43496(class_2561.method_43471("beldavel.finale.fake_reality.start"));
-		player.method_43496(class_2561.method_43469("beldavel.finale.true_goal", 3));
+		player.method_43496(class_2561.method_43469("beldavel.finale.true_goal", VOID_FINALE_TRUE_TARGET));
 	}
 
 	private void tickVoidFinaleFakeReality(class_3222 player, class_3218 world, VoidFinaleScene scene) {
@@ -3617,10 +3617,10 @@ public class Beldavel implements ModInitializer {
 				scene.setTrueBeldavelId(null);
 				int found = scene.trueFoundCount() + 1;
 				scene.setTrueFoundCount(found);
-				player.method_43496(class_2561.method_43469("beldavel.finale.truth_progress", found, 3));
+				player.method_43496(class_2561.method_43469("beldavel.finale.truth_progress", found, VOID_FINALE_TRUE_TARGET));
 				world.method_8396(null, player.method_24515(), class_3417.field_14891, class_3419.field_15256, 0.55f, 1.15f);
 
-				if (found >= 3) {
+				if (found >= VOID_FINALE_TRUE_TARGET) {
 					player.method_43496(class_2561.method_43471("beldavel.finale.break"));
 					world.method_8396(null, player.method_24515(), class_3417.field_15136, class_3419.field_15251, 0.42f, 1.45f);
 					scene.setStage(VoidFinaleStage.RESOLUTION);
@@ -3950,7 +3950,7 @@ public class Beldavel implements ModInitializer {
         }
         class_2338 dropCenter = resolveFinaleRoomPosition(world, scene.anchor(), dirX * innerRadius, dirZ * innerRadius);
         openFinaleRoomDrop(world, scene.anchor(), dropCenter);
-        int ceilingY = scene.anchor().method_10264() + 6;
+        int ceilingY = scene.anchor().method_10264() + VOID_FINALE_ROOM_HEIGHT;
         int dropY = ceilingY + 3;
         class_2338 mironDrop = new class_2338(dropCenter.method_10263() - 2, dropY, dropCenter.method_10260());
         class_2338 ivanDrop = new class_2338(dropCenter.method_10263() - 1, dropY, dropCenter.method_10260());
@@ -3983,13 +3983,13 @@ public class Beldavel implements ModInitializer {
         if (friend == null) {
             return;
         }
-        friend.method_5780("beldavel_finale_trio");
+        friend.method_5780(FINALE_TRIO_TAG);
         friend.method_5875(false);
         friend.method_18800(0.0, -0.9, 0.0);
     }
 
     private void openFinaleRoomDrop(class_3218 world, class_2338 anchor, class_2338 dropCenter) {
-        int ceilingY = anchor.method_10264() + 6;
+        int ceilingY = anchor.method_10264() + VOID_FINALE_ROOM_HEIGHT;
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 class_2338 hole = new class_2338(
@@ -4056,14 +4056,14 @@ public class Beldavel implements ModInitializer {
             return;
         }
         class_238 box = new class_238(
-                anchor.method_10263() - 8 - 6,
+                anchor.method_10263() - VOID_FINALE_ROOM_RADIUS - 6,
                 anchor.method_10264() - 2,
-                anchor.method_10260() - 8 - 6,
-                anchor.method_10263() + 8 + 6,
-                anchor.method_10264() + 6 + 12,
-                anchor.method_10260() + 8 + 6
+                anchor.method_10260() - VOID_FINALE_ROOM_RADIUS - 6,
+                anchor.method_10263() + VOID_FINALE_ROOM_RADIUS + 6,
+                anchor.method_10264() + VOID_FINALE_ROOM_HEIGHT + 12,
+                anchor.method_10260() + VOID_FINALE_ROOM_RADIUS + 6
         );
-        List<BeldavelFriendEntity> friends = world.method_8390(BeldavelFriendEntity.class, box, e -> e.method_5752().contains("beldavel_finale_trio"));
+        List<BeldavelFriendEntity> friends = world.method_8390(BeldavelFriendEntity.class, box, e -> e.method_5752().contains(FINALE_TRIO_TAG));
         for (BeldavelFriendEntity friend : friends) {
             friend.method_5650(class_1297.class_5529.field_26999);
             friend.method_31472();
@@ -4651,10 +4651,10 @@ public class Beldavel implements ModInitializer {
             }
         }
         if (candidates.isEmpty()) {
-            if (!hasSeenVoidMemory(entry, "memory4fake")) {
-                candidates.add("memory4fake");
-            } else if (!hasSeenVoidMemory(entry, "memory4real")) {
-                candidates.add("memory4real");
+            if (!hasSeenVoidMemory(entry, MEMORY_TEMPLATE_4_FAKE)) {
+                candidates.add(MEMORY_TEMPLATE_4_FAKE);
+            } else if (!hasSeenVoidMemory(entry, MEMORY_TEMPLATE_4_REAL)) {
+                candidates.add(MEMORY_TEMPLATE_4_REAL);
             }
         }
         if (candidates.isEmpty()) {
@@ -4700,7 +4700,7 @@ public class Beldavel implements ModInitializer {
         entry.memoryFragmentMask = progressMask;
         entry.memoryFragmentsCollected = Integer.bitCount(progressMask);
 
-        boolean justUnlocked = !entry.voidTruthUnlocked && entry.memoryFragmentsCollected >= 4;
+        boolean justUnlocked = !entry.voidTruthUnlocked && entry.memoryFragmentsCollected >= VOID_FRAGMENT_TARGET;
         if (justUnlocked) {
             entry.voidTruthUnlocked = true;
         }
@@ -4709,17 +4709,17 @@ public class Beldavel implements ModInitializer {
 
     private int memoryBitForTemplate(String templateId) {
         return switch (templateId) {
-            case "memory1" -> 0;
-            case "memory2" -> 1;
-            case "memory3" -> 2;
-            case "memory4fake" -> 3;
-            case "memory4real" -> 4;
+            case MEMORY_TEMPLATE_1 -> 0;
+            case MEMORY_TEMPLATE_2 -> 1;
+            case MEMORY_TEMPLATE_3 -> 2;
+            case MEMORY_TEMPLATE_4_FAKE -> 3;
+            case MEMORY_TEMPLATE_4_REAL -> 4;
             default -> -1;
         };
     }
 
     private class_2338 tryPlaceVoidMemoryStructure(class_3222 player, class_3218 world, String templateId, class_2338 anchor) {
-        class_2960 id = class_2960.method_60655("beldavel", templateId);
+        class_2960 id = class_2960.method_60655(MOD_ID, templateId);
         Optional<class_3499> maybeTemplate = world.method_14183().method_15094(id);
         if (maybeTemplate.isEmpty()) {
             LOGGER.warn("Void memory template not found: {}", id);
@@ -4755,7 +4755,7 @@ public class Beldavel implements ModInitializer {
     }
 
     private class_2338 tryPlaceVoidMemoryStructureNearPlayer(class_3222 player, class_3218 world, String templateId) {
-        class_2960 id = class_2960.method_60655("beldavel", templateId);
+        class_2960 id = class_2960.method_60655(MOD_ID, templateId);
         Optional<class_3499> maybeTemplate = world.method_14183().method_15094(id);
         if (maybeTemplate.isEmpty()) {
             LOGGER.warn("Void memory template not found (debug): {}", id);
@@ -4829,7 +4829,7 @@ public class Beldavel implements ModInitializer {
 
     private class_1799 createMemoryFragmentStack(int fragmentId) {
         class_1799 stack = new class_1799(MEMORY_FRAGMENT);
-        stack.method_57379(class_9334.field_49631, class_2561.method_43469("beldavel.memory.fragment.named", fragmentId + 1, 4));
+        stack.method_57379(class_9334.field_49631, class_2561.method_43469("beldavel.memory.fragment.named", fragmentId + 1, VOID_FRAGMENT_TARGET));
         return stack;
     }
 
@@ -5430,8 +5430,8 @@ public class Beldavel implements ModInitializer {
         player.method_43496(class_2561.method_43471("beldavel.afk.punish"));
         world.method_8396(null, player.method_24515(), class_3417.field_14713, class_3419.field_15251, 0.85F, 0.6F);
         resetAllEventsForPlayer(player, world, playerId, progress, entry);
-        BeldavelNetworking.sendGlitch(player, 2, 4);
-        BeldavelNetworking.sendGlitch(player, 0, 20);
+        BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_WINDOWS_ERROR_POPUP, 4);
+        BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 20);
         return true;
     }
 
@@ -5460,7 +5460,7 @@ public class Beldavel implements ModInitializer {
 
         long days = world.method_8532() / 24000L;
         int stage = getThreatStage(playerId);
-        boolean unlockedByProgress = days >= 16L && stage >= 2;
+        boolean unlockedByProgress = days >= HOME_VOID_GATE_MIN_DAY && stage >= 2;
         if (!unlockedByProgress) {
             return;
         }
@@ -5896,25 +5896,25 @@ public class Beldavel implements ModInitializer {
 		long dayTime = world.method_8532() % 24000L;
 		boolean isNight = dayTime >= 13000L && dayTime <= 23000L;
 		if (isNight && isPlayerAloneAtNight(player, world)) {
-			int nightTimer = paranoiaNightTimers.getOrDefault(playerId, 400) - 1;
+			int nightTimer = paranoiaNightTimers.getOrDefault(playerId, PARANOIA_NIGHT_INTERVAL) - 1;
 			if (nightTimer <= 0) {
 				applyParanoiaDelta(progress, entry, 1, time, false);
-				nightTimer = 400;
+				nightTimer = PARANOIA_NIGHT_INTERVAL;
 			}
 			paranoiaNightTimers.put(playerId, nightTimer);
 		} else {
-			paranoiaNightTimers.put(playerId, 400);
+			paranoiaNightTimers.put(playerId, PARANOIA_NIGHT_INTERVAL);
 		}
 
 		if (!isNight) {
-			int dayTimer = paranoiaDayTimers.getOrDefault(playerId, 600) - 1;
+			int dayTimer = paranoiaDayTimers.getOrDefault(playerId, PARANOIA_DAY_INTERVAL) - 1;
 			if (dayTimer <= 0) {
 				applyParanoiaDelta(progress, entry, -2, time, false);
-				dayTimer = 600;
+				dayTimer = PARANOIA_DAY_INTERVAL;
 			}
 			paranoiaDayTimers.put(playerId, dayTimer);
 		} else {
-			paranoiaDayTimers.put(playerId, 600);
+			paranoiaDayTimers.put(playerId, PARANOIA_DAY_INTERVAL);
 		}
 	}
 
@@ -6050,7 +6050,7 @@ public class Beldavel implements ModInitializer {
 
 	void triggerMinorUiGlitch(class_3222 player, class_3218 world, UUID playerId, int stage) {
 		int hideTicks = 20 + RANDOM.nextInt(8);
-		BeldavelNetworking.sendGlitch(player, 0, hideTicks);
+		BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, hideTicks);
 		if (RANDOM.nextFloat() < 0.45f) {
 			player.method_6092(new class_1293(class_1294.field_5916, 18 + stage * 4, 0, false, false));
 		}
@@ -6277,7 +6277,7 @@ public class Beldavel implements ModInitializer {
         markVoidMemorySeen(progress, entry, templateId);
         activeMemorySites.remove(playerId);
 
-        if ("memory4fake".equals(templateId)) {
+        if (MEMORY_TEMPLATE_4_FAKE.equals(templateId)) {
             falseMemoryTimers.put(playerId, 1200);
             triggerFalseMemoryShock(player, world);
             player.method_43496(class_2561.method_43471("beldavel.memory.false_triggered"));
@@ -6288,7 +6288,7 @@ public class Beldavel implements ModInitializer {
         boolean justUnlocked = updateVoidMemoryProgressFromSeen(entry);
         progress.method_80();
 
-        player.method_43496(class_2561.method_43469("beldavel.memory.fragment.found", entry.memoryFragmentsCollected, 4));
+        player.method_43496(class_2561.method_43469("beldavel.memory.fragment.found", entry.memoryFragmentsCollected, VOID_FRAGMENT_TARGET));
         world.method_8396(null, sourcePos, class_3417.field_14627, class_3419.field_15248, 0.65f, 0.7f);
 
         if (entry.memoryFragmentsCollected == 1) {
@@ -6344,7 +6344,7 @@ public class Beldavel implements ModInitializer {
 
     private int applyParanoiaDelta(BeldavelProgressData progress, BeldavelProgressData.Entry entry, int delta, long now, boolean notifyOnIncrease) {
         int previous = entry.paranoiaLevel;
-        int next = Math.max(0, Math.min(100, previous + delta));
+        int next = Math.max(0, Math.min(MAX_PARANOIA, previous + delta));
         if (next == previous) {
             return previous;
         }
@@ -6377,14 +6377,14 @@ public class Beldavel implements ModInitializer {
             stress += 2;
         }
 
-        stress = Math.max(0, Math.min(100, stress));
+        stress = Math.max(0, Math.min(MAX_STRESS, stress));
         stressLevels.put(playerId, stress);
         return stress;
     }
 
     private void addStress(UUID playerId, int amount) {
         int current = stressLevels.getOrDefault(playerId, 0);
-        stressLevels.put(playerId, Math.max(0, Math.min(100, current + amount)));
+        stressLevels.put(playerId, Math.max(0, Math.min(MAX_STRESS, current + amount)));
     }
 
     private boolean canTriggerHardEvent(class_3218 world, UUID playerId, int stage) {
@@ -6407,7 +6407,7 @@ public class Beldavel implements ModInitializer {
             return true;
         }
 
-        return hardEventCounts.getOrDefault(playerId, 0) < 2;
+        return hardEventCounts.getOrDefault(playerId, 0) < MAX_HARD_EVENTS_PER_NIGHT;
     }
 
     private void markHardEvent(class_3218 world, UUID playerId) {
@@ -6470,8 +6470,8 @@ public class Beldavel implements ModInitializer {
     }
 
     private void startHauntRecoveryWindow(UUID playerId, int stage, boolean severe) {
-        int min = 360 + Math.max(0, 3 - stage) * 20;
-        int max = 680 + Math.max(0, 3 - stage) * 30;
+        int min = HAUNT_RECOVERY_MIN + Math.max(0, 3 - stage) * 20;
+        int max = HAUNT_RECOVERY_MAX + Math.max(0, 3 - stage) * 30;
         if (severe) {
             min += 80;
             max += 120;
@@ -6502,7 +6502,7 @@ public class Beldavel implements ModInitializer {
         if (recoveryWindow > 0) {
             target--;
         }
-        target = Math.max(0, Math.min(4, target));
+        target = Math.max(HAUNT_PHASE_MIN, Math.min(HAUNT_PHASE_MAX, target));
 
         // drift one step at a time towards the target phase
         if (target > current) {
@@ -6517,7 +6517,7 @@ public class Beldavel implements ModInitializer {
             }
         }
 
-        current = Math.max(0, Math.min(4, current));
+        current = Math.max(HAUNT_PHASE_MIN, Math.min(HAUNT_PHASE_MAX, current));
         hauntHiddenPhase.put(playerId, current);
         return current;
     }
@@ -6590,7 +6590,7 @@ public class Beldavel implements ModInitializer {
                                 BeldavelProgressData.Entry entry) {
         int dread = dreadLevels.getOrDefault(playerId, 0);
         if (hasActiveStalker(playerId)) {
-            dread = Math.min(100, dread + 1 + stage);
+            dread = Math.min(MAX_DREAD, dread + 1 + stage);
         } else if (dread > 0) {
             dread = Math.max(0, dread - 1);
         }
@@ -6633,24 +6633,24 @@ public class Beldavel implements ModInitializer {
                 : 0.84f + hiddenPhase * 0.11f + Math.max(0, stress - 45) * 0.003f;
 
         // ambient sounds
-        if (eventType == 0) {
+        if (eventType == HAUNT_EVENT_WHISPER) {
             world.method_8396(null, player.method_24515(), class_3417.field_14696, class_3419.field_15256,
                     0.20f + stage * 0.08f, 0.5f);
             addStress(playerId, 4);
-            markHauntEvent(playerId, 0, stage, false);
+            markHauntEvent(playerId, HAUNT_EVENT_WHISPER, stage, false);
             return;
         }
 
-        if (eventType == 1) {
+        if (eventType == HAUNT_EVENT_DARKNESS) {
             world.method_8396(null, player.method_24515(), class_3417.field_14564.comp_349(), class_3419.field_15256,
                     0.55f, 0.4f);
             addStress(playerId, 5);
-            markHauntEvent(playerId, 1, stage, false);
+            markHauntEvent(playerId, HAUNT_EVENT_DARKNESS, stage, false);
             return;
         }
 
         // screamer spawn
-        if (eventType == 2 && stage >= 2 && canSpawnHardEvent && !safeZone && !hasActiveStalker(playerId)) {
+        if (eventType == HAUNT_EVENT_SCREAMER && stage >= 2 && canSpawnHardEvent && !safeZone && !hasActiveStalker(playerId)) {
             if (RANDOM.nextFloat() < Math.min(0.75f, 0.45f * heavyEventBias)) {
                 BeldavelStalker stalker = new BeldavelStalker();
                 stalker.spawnScreamer(player, world);
@@ -6663,13 +6663,13 @@ public class Beldavel implements ModInitializer {
                 markHardEvent(world, playerId);
                 markDirectorStrike(playerId, stage, true);
                 addStress(playerId, 14);
-                markHauntEvent(playerId, 2, stage, true);
+                markHauntEvent(playerId, HAUNT_EVENT_SCREAMER, stage, true);
                 return;
             }
         }
 
         // hunter spawn via script
-        if (eventType == 3 && stage >= 4 && canSpawnHardEvent && !safeZone && !hasActiveStalker(playerId)) {
+        if (eventType == HAUNT_EVENT_HUNTER && stage >= 4 && canSpawnHardEvent && !safeZone && !hasActiveStalker(playerId)) {
             if (RANDOM.nextFloat() < Math.min(0.68f, 0.32f * heavyEventBias)) {
                 BeldavelStalker stalker = new BeldavelStalker();
                 maybeApplyHunterFriendDisguise(stalker, stage);
@@ -6683,13 +6683,13 @@ public class Beldavel implements ModInitializer {
                 markHardEvent(world, playerId);
                 markDirectorStrike(playerId, stage, true);
                 addStress(playerId, 16);
-                markHauntEvent(playerId, 3, stage, true);
+                markHauntEvent(playerId, HAUNT_EVENT_HUNTER, stage, true);
                 return;
             }
         }
 
         // blindness and weakness strike
-        if (eventType == 4 && stage >= 4 && canSpawnHardEvent && !safeZone) {
+        if (eventType == HAUNT_EVENT_DEBUFF && stage >= 4 && canSpawnHardEvent && !safeZone) {
             if (RANDOM.nextFloat() < Math.min(0.78f, 0.42f * heavyEventBias)) {
                 player.method_6092(new class_1293(class_1294.field_5919, 90, 0, false, false));
                 player.method_6092(new class_1293(class_1294.field_5911, 120, 1, false, false));
@@ -6697,7 +6697,7 @@ public class Beldavel implements ModInitializer {
                 markHardEvent(world, playerId);
                 markDirectorStrike(playerId, stage, true);
                 addStress(playerId, 12);
-                markHauntEvent(playerId, 4, stage, true);
+                markHauntEvent(playerId, HAUNT_EVENT_DEBUFF, stage, true);
                 return;
             }
         }
@@ -6706,7 +6706,7 @@ public class Beldavel implements ModInitializer {
         world.method_8396(null, player.method_24515(), class_3417.field_15117, class_3419.field_15251, 0.5f, 0.55f);
         world.method_8396(null, player.method_24515(), class_3417.field_14621, class_3419.field_15251, 0.35f, 0.6f);
         addStress(playerId, 6);
-        markHauntEvent(playerId, 5, stage, false);
+        markHauntEvent(playerId, HAUNT_EVENT_HOWL, stage, false);
     }
 
     private boolean trySpawnAmbush(class_3222 player, class_3218 world, UUID playerId, float dangerLevel, int stage) {
@@ -6859,7 +6859,7 @@ public class Beldavel implements ModInitializer {
             return;
         }
 
-        class_2960 advancementId = class_2960.method_60655("beldavel", advancementPath);
+        class_2960 advancementId = class_2960.method_60655(MOD_ID, advancementPath);
         class_8779 holder = player.field_13995
             .method_3851()
             .method_12896(advancementId);
