@@ -353,7 +353,7 @@ public final class BeldavelCommandRegistrar {
 				}))
 				.then(net.minecraft.class_2170.method_9247("paranoia_glitch").executes(ctx -> {
 					class_3222 player = ctx.getSource().method_9207();
-					BeldavelNetworking.sendGlitch(player, 0, 8);
+					BeldavelNetworking.sendGlitch(player, BeldavelNetworking.GLITCH_HIDE_HOTBAR, 8);
 					player.method_43496(class_2561.method_43470("[Debug] paranoia UI glitch triggered"));
 					return 1;
 				}))

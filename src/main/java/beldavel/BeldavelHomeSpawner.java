@@ -176,7 +176,7 @@ public class BeldavelHomeSpawner {
     // Sinks the structure one block into the ground, but never below the world's bottom.
     private static int resolvePlacementY(class_3218 world, int groundY) {
         int minSafeY = world.method_31607() + 1;
-        return Math.max(minSafeY, groundY - 1);
+        return Math.max(minSafeY, groundY - GROUND_ALIGNMENT_OFFSET);
     }
 
     private static void forceLoadChunks(class_3218 world, class_2338 origin, class_2382 size) {

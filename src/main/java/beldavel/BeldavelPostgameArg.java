@@ -28,11 +28,11 @@ public final class BeldavelPostgameArg {
         }
 
         int shard = switch (siteId) {
-            case "home_fragment" -> 0;
-            case "survival_camp" -> 1;
-            case "friend_camp" -> 2;
-            case "archive_cell" -> 4;
-            case "boundary_fault" -> 5;
+            case "home_fragment" -> SHARD_NAME_START;
+            case "survival_camp" -> SHARD_NAME_MIDDLE;
+            case "friend_camp" -> SHARD_NAME_END;
+            case "archive_cell" -> SHARD_DOMAIN;
+            case "boundary_fault" -> SHARD_SUFFIX;
             default -> -1;
         };
         if (shard < 0) {
@@ -61,7 +61,7 @@ public final class BeldavelPostgameArg {
             changed = true;
         }
 
-        changed |= setShard(entry, 3);
+        changed |= setShard(entry, SHARD_AT);
         if (!entry.contactUnlocked && hasAllShards(entry.contactShardMask)) {
             entry.contactUnlocked = true;
             changed = true;
@@ -80,7 +80,7 @@ public final class BeldavelPostgameArg {
             if ((mask & (1 << i)) != 0) {
                 out.append(CONTACT_PARTS[i]);
             } else {
-                out.append(i >= 3 ? "..." : "_");
+                out.append(i >= SHARD_AT ? "..." : "_");
             }
         }
         return out.toString();
