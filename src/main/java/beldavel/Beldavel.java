@@ -1303,8 +1303,7 @@ public class Beldavel implements ModInitializer {
                 return;
             }
             UUID playerId = sender.method_5667();
-            int chatCd = actionChatCooldowns.getOrDefault(playerId, 0);
-            if (chatCd > 0) {
+            if (actionChatCooldowns.getOrDefault(playerId, 0) > 0) {
                 return;
             }
 
@@ -1333,8 +1332,7 @@ public class Beldavel implements ModInitializer {
             return;
         }
 
-        int sleepCd = actionSleepCooldowns.getOrDefault(playerId, 0);
-        if (sleepCd > 0) {
+        if (actionSleepCooldowns.getOrDefault(playerId, 0) > 0) {
             return;
         }
         if (triggerActionEvent(player, world, playerId, progress, entry, ActionTriggerType.SLEEP, false, false)) {
@@ -1359,8 +1357,7 @@ public class Beldavel implements ModInitializer {
             mineSilhouetteCooldowns.put(playerId, 4200 + RANDOM.nextInt(3200));
         }
 
-        int mineCd = actionMineCooldowns.getOrDefault(playerId, 0);
-        if (mineCd > 0) {
+        if (actionMineCooldowns.getOrDefault(playerId, 0) > 0) {
             return;
         }
 
@@ -2760,8 +2757,7 @@ public class Beldavel implements ModInitializer {
 			return false;
 		}
 
-			HomeBossOutcome outcome = pickHomeBossOutcome();
-			return startHomeBossScene(player, world, uuid, entry, outcome);
+			return startHomeBossScene(player, world, uuid, entry, pickHomeBossOutcome());
 		}
 
 	private boolean tickHomeBossScene(class_3222 player, class_3218 world, UUID uuid, BeldavelProgressData.Entry entry, BeldavelProgressData data) {
@@ -3549,8 +3545,7 @@ public class Beldavel implements ModInitializer {
 			if (cd <= 0) {
 				class_2338 spawn = findFinaleRoomOutsideFovPosition(player, world, scene.anchor(), 24, 0.22);
 				if (spawn == null) spawn = resolveFinaleRoomPosition(world, scene.anchor(), RANDOM.nextInt(11) - 5, RANDOM.nextInt(11) - 5);
-				UUID fakeId = spawnFinaleBeldavel(world, spawn, "beldavel_norm", true, "Beldavel");
-				scene.setFakeBeldavelId(fakeId);
+				scene.setFakeBeldavelId(spawnFinaleBeldavel(world, spawn, "beldavel_norm", true, "Beldavel"));
 				scene.setFakeBeldavelLife(60 + RANDOM.nextInt(25));
 				sendFriendChatToPlayer(player, "beldavel_norm", class_2561.method_43471("beldavel.finale.fake_beldavel.call"));
 				cd = 80 + RANDOM.nextInt(70);
@@ -4572,8 +4567,7 @@ public class Beldavel implements ModInitializer {
                     class_2338 pos = base.method_10069(dx, dy, dz);
                     boolean wall = dx == 0 || dz == 0 || dx == width - 1 || dz == depth - 1 || dy == height - 1 || dy == 0;
                     if (wall) {
-                        class_2680 state = FRACTURED_MEMORY_BLOCK.method_9564();
-                        world.method_8652(pos, state, 3);
+                        world.method_8652(pos, FRACTURED_MEMORY_BLOCK.method_9564(), 3);
                     } else {
                         world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
                     }
@@ -4597,8 +4591,7 @@ public class Beldavel implements ModInitializer {
         world.method_8652(chestPos, class_2246.field_10034.method_9564(), 3);
         class_2586 be = world.method_8321(chestPos);
         if (be instanceof class_1263 container) {
-            int slot = 0;
-            container.method_5447(slot, createMindBook(player, trueMemoryMode));
+            container.method_5447(0, createMindBook(player, trueMemoryMode));
             if (container.method_5439() > 1) {
                 container.method_5447(1, createMemoryFragmentStack(Math.max(0, RANDOM.nextInt(4))));
             }
@@ -5060,7 +5053,6 @@ public class Beldavel implements ModInitializer {
             tickComputerErrors(player, world, playerId, progress, entry, stage, stress);
             tickWorldCorruption(player, world, playerId, entry, stage, stress, safeZone);
             tickGhostMiner(player, world, playerId, entry, stage, stress, safeZone);
-            int paranoia = entry.paranoiaLevel;
             float stressScale = 0.75F + (stress / 100.0F) * 0.55F;
             if (safeZone) stressScale *= 0.75F;
             float dangerLevel = getDangerLevel(world) * dayScale * stressScale;

@@ -209,8 +209,7 @@ public class BeldavelBossWorld {
 			}
 		}
 		class_2338 top = world.method_8598(class_2902.class_2903.field_13203, new class_2338(x, start, z));
-		int fallback = Math.max(min, Math.min(max, top.method_10264() + 1));
-		return fallback;
+		return Math.max(min, Math.min(max, top.method_10264() + 1));
 	}
 
 	private boolean isStandPosition(class_3218 world, int x, int y, int z) {
@@ -229,8 +228,7 @@ public class BeldavelBossWorld {
 		if (this.boss == null || !this.boss.method_5805()) {
 			return;
 		}
-		boolean lookingAtBoss = this.isPlayerLookingAtBoss(player, 0.24);
-		if (lookingAtBoss) {
+		if (this.isPlayerLookingAtBoss(player, 0.24)) {
 			this.lookAwayTicks = Math.max(0, this.lookAwayTicks - 2);
 			this.boss.method_5977(true);
 			this.boss.method_5942().method_6340();

@@ -67,8 +67,7 @@ public class BeldavelHomeSpawner {
             hadGroundCandidate = true;
             int placementY = resolvePlacementY(world, y);
             class_2338 origin = new class_2338(x - size.method_10263() / 2, placementY, z - size.method_10260() / 2);
-            boolean placed = placeTemplate(template, world, origin, class_2470.field_11467, size);
-            if (placed) {
+            if (placeTemplate(template, world, origin, class_2470.field_11467, size)) {
                 return PlaceResult.success(origin);
             }
         }
@@ -76,8 +75,7 @@ public class BeldavelHomeSpawner {
         if (!hadGroundCandidate) {
             class_2338 fallbackOrigin = findFallbackOrigin(world, anchor, size, minDistance, maxDistance);
             if (fallbackOrigin != null) {
-                boolean placed = placeTemplate(template, world, fallbackOrigin, class_2470.field_11467, size);
-                if (placed) {
+                if (placeTemplate(template, world, fallbackOrigin, class_2470.field_11467, size)) {
                     return PlaceResult.success(fallbackOrigin);
                 }
             }

@@ -82,8 +82,7 @@ public final class BeldavelPlayerRuntimeStore {
 
         @Override
         public void clear() {
-            List<UUID> keys = keysWithValue();
-            for (UUID key : keys) {
+            for (UUID key : keysWithValue()) {
                 remove(key);
             }
         }
