@@ -1248,9 +1248,9 @@ public class Beldavel implements ModInitializer {
             if (other == null || other == player || !other.method_5805() || other.method_7325()) {
                 continue;
             }
-            double d = player.method_5858(other);
-            if (d < best) {
-                best = d;
+            double distanceSq = player.method_5858(other);
+            if (distanceSq < best) {
+                best = distanceSq;
                 nearest = other;
             }
         }
@@ -1916,14 +1916,14 @@ public class Beldavel implements ModInitializer {
         }
         fakeHunterTimers.put(playerId, timer);
     }
-    private boolean spawnFakeHunter(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry data, int stage) {
+    private boolean spawnFakeHunter(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry entry, int stage) {
         if (hasActiveStalker(playerUuid) || activeClones.containsKey(playerUuid) || activeBossFights.containsKey(playerUuid)) {
             return false;
         }
 
         BeldavelStalker fakeHunter = new BeldavelStalker();
         maybeApplyHunterFriendDisguise(fakeHunter, stage);
-        fakeHunter.spawn(player, level, true, getAdaptiveParanoiaForSpawn(data, stage), paranoiaTurnScores.getOrDefault(playerUuid, 0));
+        fakeHunter.spawn(player, level, true, getAdaptiveParanoiaForSpawn(entry, stage), paranoiaTurnScores.getOrDefault(playerUuid, 0));
         if (!registerStalkerForPlayer(playerUuid, fakeHunter)) {
             return false;
         }
@@ -1933,8 +1933,8 @@ public class Beldavel implements ModInitializer {
         return true;
     }
 
-    private boolean spawnNightWatcherNearHome(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry data, int stage, boolean debug) {
-        class_2338 homeAnchor = resolveHomeAnchor(player, data);
+    private boolean spawnNightWatcherNearHome(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry entry, int stage, boolean debug) {
+        class_2338 homeAnchor = resolveHomeAnchor(player, entry);
         if (!debug && homeAnchor == null) {
             return false;
         }
@@ -1946,7 +1946,7 @@ public class Beldavel implements ModInitializer {
         }
 
         BeldavelStalker watcher = new BeldavelStalker();
-        watcher.spawn(player, level, false, getAdaptiveParanoiaForSpawn(data, Math.max(2, stage)), paranoiaTurnScores.getOrDefault(playerUuid, 0));
+        watcher.spawn(player, level, false, getAdaptiveParanoiaForSpawn(entry, Math.max(2, stage)), paranoiaTurnScores.getOrDefault(playerUuid, 0));
         if (!registerStalkerForPlayer(playerUuid, watcher)) {
             return false;
         }
@@ -2055,12 +2055,12 @@ public class Beldavel implements ModInitializer {
         return false;
     }
 
-    private class_2338 resolveHomeAnchor(class_3222 player, BeldavelProgressData.Entry data) {
+    private class_2338 resolveHomeAnchor(class_3222 player, BeldavelProgressData.Entry entry) {
         class_2338 bedSpawn = player.method_26280();
         if (bedSpawn != null) {
             return bedSpawn;
         }
-        return data.homePos;
+        return entry.homePos;
     }
 
     private void tickLegacyAlphaBetaVibe(class_3222 player, class_3218 level, UUID playerUuid) {
@@ -2098,11 +2098,11 @@ public class Beldavel implements ModInitializer {
         legacyCaveAmbienceTimers.put(playerUuid, LEGACY_CAVE_MIN_TICKS + RANDOM.nextInt(LEGACY_CAVE_MAX_TICKS - LEGACY_CAVE_MIN_TICKS + 1));
     }
 
-    private void tickHumanBreakthroughMessages(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry data, int stage, boolean closeHome) {
+    private void tickHumanBreakthroughMessages(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry entry, int stage, boolean closeHome) {
         if (player == null || level == null || isVoidDimension(level) || activeBossFights.containsKey(playerUuid)) {
             return;
         }
-        if (!player.method_5805() || player.method_7325() || stage < 1 || !data.firstNightPassed) {
+        if (!player.method_5805() || player.method_7325() || stage < 1 || !entry.firstNightPassed) {
             return;
         }
 
@@ -2127,14 +2127,14 @@ public class Beldavel implements ModInitializer {
         }
     }
 
-    private void tickPcIdentityMessages(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry data, int stage) {
-        if (player == null || level == null || data == null) {
+    private void tickPcIdentityMessages(class_3222 player, class_3218 level, UUID playerUuid, BeldavelProgressData.Entry entry, int stage) {
+        if (player == null || level == null || entry == null) {
             return;
         }
         if (!player.method_5805() || player.method_7325() || isVoidDimension(level) || activeBossFights.containsKey(playerUuid)) {
             return;
         }
-        if (stage < 1 || !data.firstNightPassed) {
+        if (stage < 1 || !entry.firstNightPassed) {
             return;
         }
 
@@ -2147,15 +2147,15 @@ public class Beldavel implements ModInitializer {
             return;
         }
 
-        if (triggerPcIdentityEvent(player, level, data, false)) {
+        if (triggerPcIdentityEvent(player, level, entry, false)) {
             pcIdentityTimers.put(playerUuid, min + RANDOM.nextInt(max - min + 1));
         } else {
             pcIdentityTimers.put(playerUuid, 8 * 60 * 20 + RANDOM.nextInt(8 * 60 * 20 + 1));
         }
     }
 
-    private boolean triggerPcIdentityEvent(class_3222 player, class_3218 level, BeldavelProgressData.Entry data, boolean debug) {
-        if (player == null || level == null || data == null) {
+    private boolean triggerPcIdentityEvent(class_3222 player, class_3218 level, BeldavelProgressData.Entry entry, boolean debug) {
+        if (player == null || level == null || entry == null) {
             return false;
         }
         if (!debug) {
@@ -2165,7 +2165,7 @@ public class Beldavel implements ModInitializer {
         }
 
         class_2561 message;
-        if (data.pcAwareChoiceMade && data.pcAwareEnabled) {
+        if (entry.pcAwareChoiceMade && entry.pcAwareEnabled) {
             if (RANDOM.nextBoolean()) {
                 String hostName = sanitizePcIdentity(System.getenv("COMPUTERNAME"));
                 message = class_2561.method_43469("beldavel.pc.event.name", hostName);
@@ -2760,7 +2760,7 @@ public class Beldavel implements ModInitializer {
 			return startHomeBossScene(player, world, uuid, entry, pickHomeBossOutcome());
 		}
 
-	private boolean tickHomeBossScene(class_3222 player, class_3218 world, UUID uuid, BeldavelProgressData.Entry entry, BeldavelProgressData data) {
+	private boolean tickHomeBossScene(class_3222 player, class_3218 world, UUID uuid, BeldavelProgressData.Entry entry, BeldavelProgressData progress) {
 		HomeBossScene scene = activeHomeBossScenes.get(uuid);
 		if (scene == null) {
 			return false;
@@ -2779,7 +2779,7 @@ public class Beldavel implements ModInitializer {
 			return true;
 		}
 
-		executeHomeBossOutcome(player, world, uuid, entry, data, scene);
+		executeHomeBossOutcome(player, world, uuid, entry, progress, scene);
 		clearHomeBossScene(world, uuid);
 		return false;
 	}

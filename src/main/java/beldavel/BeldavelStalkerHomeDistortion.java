@@ -137,11 +137,11 @@ public final class BeldavelStalkerHomeDistortion {
             boolean alongX = random.nextBoolean();
             int sign = random.nextBoolean() ? 1 : -1;
             int len = 4 + random.nextInt(6);
-            int offsetA = random.nextInt(radius * 2 + 1) - radius;
-            int offsetB = random.nextInt(radius * 2 + 1) - radius;
+            int offsetX = random.nextInt(radius * 2 + 1) - radius;
+            int offsetZ = random.nextInt(radius * 2 + 1) - radius;
             for (int step = 0; step < len; step++) {
-                int x = center.method_10263() + (alongX ? offsetA + step * sign : offsetA);
-                int z = center.method_10260() + (alongX ? offsetB : offsetB + step * sign);
+                int x = center.method_10263() + (alongX ? offsetX + step * sign : offsetX);
+                int z = center.method_10260() + (alongX ? offsetZ : offsetZ + step * sign);
                 class_2338 top = BeldavelStalkerPositioning.findSafeSurface(world, x, center.method_10264(), z);
                 if (top == null) {
                     continue;

@@ -24,7 +24,7 @@ public abstract class GuiMixin {
     private class_310 field_2035;
 
     @Inject(method = "method_39191", at = @At("TAIL"))
-    private void beldavel$uiTick(boolean tick, CallbackInfo ci) {
+    private void beldavel$uiTick(boolean paused, CallbackInfo ci) {
         BeldavelClient.tickGlitches();
     }
 
