@@ -632,7 +632,7 @@ public class Beldavel implements ModInitializer {
 
         class_3218 currentWorld = player.method_51469();
         BeldavelBossWorld bossWorld = new BeldavelBossWorld();
-        bossWorld.teleportPlayer(player, currentWorld, false);
+        bossWorld.startScene(player, currentWorld, false);
         activeBossFights.put(playerId, bossWorld);
         bossSceneCooldowns.put(playerId, BOSS_SCENE_MIN_COOLDOWN + RANDOM.nextInt(BOSS_SCENE_MAX_COOLDOWN - BOSS_SCENE_MIN_COOLDOWN + 1));
 

@@ -17,7 +17,7 @@ public final class BeldavelBootstrap {
     public static void initialize(Beldavel mod) {
         registerAttributes();
         BeldavelSounds.init();
-        BeldavelNetworking.registerS2CPayloads();
+        BeldavelNetworking.registerPayloads();
         registerContent();
         registerCreativeTabs();
     }

@@ -45,7 +45,7 @@ public class BeldavelBossWorld {
 		DONE,
 	}
 
-	public void teleportPlayer(class_3222 player, class_3218 world, boolean secondEncounter) {
+	public void startScene(class_3222 player, class_3218 world, boolean secondEncounter) {
 		this.secondEncounter = secondEncounter;
 		this.defeated = false;
 		this.stage = SceneStage.INTRO;

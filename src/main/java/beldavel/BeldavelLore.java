@@ -38,7 +38,7 @@ public final class BeldavelLore {
         class_1799 watcherBook = createWatcherBook("en_us");
         boolean inserted = insertIntoNearbyContainer(world, origin, watcherBook, BeldavelLore::isWatcherBook, true, 20, -6, 28);
         if (!inserted) {
-            placeFallbackWatcherChest(world, origin, watcherBook);
+            placeFallbackChest(world, origin, watcherBook);
         }
     }
 
@@ -47,7 +47,7 @@ public final class BeldavelLore {
         class_1799 watcherBook = createWatcherBook(language);
         boolean inserted = insertIntoNearbyContainer(world, origin, watcherBook, BeldavelLore::isWatcherBook, true, 20, -6, 28);
         if (!inserted) {
-            placeFallbackWatcherChest(world, origin, watcherBook);
+            placeFallbackChest(world, origin, watcherBook);
         }
     }
 
@@ -65,7 +65,7 @@ public final class BeldavelLore {
         int radius = resolveMemorySearchRadius(world, templateId);
         boolean inserted = insertIntoNearbyContainer(world, origin, book, matcher, false, radius, -8, 20);
         if (!inserted) {
-            placeFallbackWatcherChest(world, origin, book);
+            placeFallbackChest(world, origin, book);
         }
     }
 
@@ -79,7 +79,7 @@ public final class BeldavelLore {
         boolean replaceAnyExistingBook = "home_nikita".equals(templateId);
         boolean inserted = insertIntoNearbyContainer(world, origin, book, matcher, replaceAnyExistingBook, 22, -8, 22);
         if (!inserted) {
-            placeFallbackWatcherChest(world, origin, book);
+            placeFallbackChest(world, origin, book);
         }
     }
 
@@ -236,7 +236,7 @@ public final class BeldavelLore {
     }
 
     // Searches outward ring by ring for a free spot on solid ground and places a chest holding the book.
-    private static boolean placeFallbackWatcherChest(class_3218 world, class_2338 origin, class_1799 stack) {
+    private static boolean placeFallbackChest(class_3218 world, class_2338 origin, class_1799 stack) {
         for (int radius = 2; radius <= 12; radius++) {
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {

@@ -13,7 +13,7 @@ public final class BeldavelNetworking {
     private BeldavelNetworking() {
     }
 
-    public static void registerS2CPayloads() {
+    public static void registerPayloads() {
         PayloadTypeRegistry.playS2C().register(BeldavelGlitchPayload.TYPE, BeldavelGlitchPayload.STREAM_CODEC);
         PayloadTypeRegistry.playC2S().register(BeldavelLanguagePayload.TYPE, BeldavelLanguagePayload.STREAM_CODEC);
         ServerPlayNetworking.registerGlobalReceiver(BeldavelLanguagePayload.TYPE, (payload, context) -> {

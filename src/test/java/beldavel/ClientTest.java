@@ -219,10 +219,10 @@ class ClientTest {
         KeyboardHandlerMixin keyboard = new KeyboardHandlerMixin() {
         };
         CallbackInfo f3 = new CallbackInfo("method_1466", true);
-        handler(keyboard, KeyboardHandlerMixin.class, "beldavel$disableDebugAndPerspective", 0L, GLFW.GLFW_KEY_F3, 0, GLFW.GLFW_PRESS, 0, f3);
+        handler(keyboard, KeyboardHandlerMixin.class, "beldavel$disableDebugKey", 0L, GLFW.GLFW_KEY_F3, 0, GLFW.GLFW_PRESS, 0, f3);
         assertTrue(f3.isCancelled());
         CallbackInfo f5 = new CallbackInfo("method_1466", true);
-        handler(keyboard, KeyboardHandlerMixin.class, "beldavel$disableDebugAndPerspective", 0L, GLFW.GLFW_KEY_F5, 0, GLFW.GLFW_PRESS, 0, f5);
+        handler(keyboard, KeyboardHandlerMixin.class, "beldavel$disableDebugKey", 0L, GLFW.GLFW_KEY_F5, 0, GLFW.GLFW_PRESS, 0, f5);
         assertFalse(f5.isCancelled());
     }
 

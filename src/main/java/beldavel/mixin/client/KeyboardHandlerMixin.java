@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_309.class)
 public abstract class KeyboardHandlerMixin {
     @Inject(method = "method_1466", at = @At("HEAD"), cancellable = true)
-    private void beldavel$disableDebugAndPerspective(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
+    private void beldavel$disableDebugKey(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
         if (action == GLFW.GLFW_RELEASE) {
             return;
         }
