@@ -112,9 +112,9 @@ public class BeldavelProgressData extends class_18 {
             playerTag.method_10556("pcAwarePromptShown", entry.pcAwarePromptShown);
             playerTag.method_10556("pcAwareChoiceMade", entry.pcAwareChoiceMade);
             playerTag.method_10556("pcAwareEnabled", entry.pcAwareEnabled);
-            boolean hasPos = entry.homePos != null;
-            playerTag.method_10556("hasHomePos", hasPos);
-            if (hasPos) {
+            boolean hasHomePos = entry.homePos != null;
+            playerTag.method_10556("hasHomePos", hasHomePos);
+            if (hasHomePos) {
                 playerTag.method_10569("homeX", entry.homePos.method_10263());
                 playerTag.method_10569("homeY", entry.homePos.method_10264());
                 playerTag.method_10569("homeZ", entry.homePos.method_10260());
