@@ -66,7 +66,7 @@ class EncountersTest {
         return player;
     }
 
-    // --- B1, C1: a watcher summoned by command or egg ---
+    // --- a watcher summoned by command or egg ---
 
     @Test
     void beldavelCommandSummonsOneWatcherWithTheAppearSound() {
@@ -95,7 +95,7 @@ class EncountersTest {
         assertEquals(1, near(player, BeldavelStalkerEntity.class).size());
     }
 
-    // --- B2, E9: the boss scene ---
+    // --- the boss scene ---
 
     @Test
     void peltnikbossStartsTheBossScene() {
@@ -133,7 +133,7 @@ class EncountersTest {
         assertFalse(progress(player).netherBossDefeated);
     }
 
-    // --- E5, C5, D2: hunters and cleanup ---
+    // --- hunters and cleanup ---
 
     @Test
     void hunterChasesThePlayer() {
@@ -227,7 +227,7 @@ class EncountersTest {
         assertTrue(watcher.isRemoved());
     }
 
-    // --- B6: finding the home ---
+    // --- finding the home ---
 
     @Test
     void findpeltnikhomeTakesThePlayerToTheirHome() {
@@ -241,7 +241,7 @@ class EncountersTest {
         assertEquals(home.method_10084().method_10084(), player.method_24515());
     }
 
-    // --- B15: forced haunts ---
+    // --- forced haunts ---
 
     @Test
     void hauntCommandsForceEachHaunt() {
@@ -278,7 +278,7 @@ class EncountersTest {
         assertEquals(2, player.getMessages().stream().filter(m -> m.getString().equals("[Debug] stalker already active")).count());
     }
 
-    // --- E10: clones ---
+    // --- clones ---
 
     @Test
     void echoCloneFollowsThePlayerLateThenVanishes() {
@@ -313,7 +313,7 @@ class EncountersTest {
         assertTrue(tickUntil(80, () -> near(player, BeldavelCloneEntity.class).isEmpty()));
     }
 
-    // --- B13: paranoia commands ---
+    // --- paranoia commands ---
 
     @Test
     void paranoiaCommandsPlayTheirScares() {
@@ -337,7 +337,7 @@ class EncountersTest {
         assertTrue(tickUntil(130, clone::isRemoved));
     }
 
-    // --- E4-E8: the per-tick director ---
+    // --- the per-tick director ---
 
     @Test
     void spawnCountdownSummonsAStalkerWithTheAppearSound() {
@@ -458,7 +458,7 @@ class EncountersTest {
         assertTrue(tickUntil(80, boss::isRemoved));
     }
 
-    // --- D5, D6: action triggers ---
+    // --- action triggers ---
 
     @Test
     void miningPastTheStreakFiresTheMineAction() {

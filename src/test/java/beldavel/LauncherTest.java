@@ -29,7 +29,7 @@ class LauncherTest {
         assertTrue(Files.exists(save.resolve("data/beldavel_progress.dat")));
     }
 
-    // D1, D7, F9, F10 from lines: the join lines, someplayer's fists on a creeper, walking onto the true Beldavel
+    // From the launcher's lines: the join lines, someplayer's fists on a creeper, walking onto the true Beldavel
     @Test
     void linesJoinLeaveAttackAndMoveThroughTheFinale() throws Exception {
         SinglePlayerLauncher launcher = ModFixture.LAUNCHER;

@@ -95,7 +95,7 @@ class VoidTest {
         }
     }
 
-    // B3 /peltnikvoid: to the void pad and back to the spawn point
+    // /peltnikvoid: to the void pad and back to the spawn point
     @Test
     void voidCommandGoesInAndComesBack() {
         class_3222 player = ModFixture.start();
@@ -116,7 +116,7 @@ class VoidTest {
         assertEquals(new class_2338(40, 65, -25), player.method_24515());
     }
 
-    // F1 without beldavel_void.json the gate stays shut
+    // without beldavel_void.json the gate stays shut
     @Test
     void gateWithoutTheVoidDimensionSaysSo() throws Exception {
         MinecraftServer server = new MinecraftServer(Files.createTempDirectory("beldavel-save"),
@@ -129,7 +129,7 @@ class VoidTest {
         assertEquals(class_1937.field_25179, player.method_37908().method_27983());
     }
 
-    // C2 standing in a void gate, then again only after the 40-tick cooldown
+    // standing in a void gate, then again only after the 40-tick cooldown
     @Test
     void standingInAGateCrossesAfterItsCooldown() {
         class_3222 player = ModFixture.start();
@@ -145,7 +145,7 @@ class VoidTest {
         assertTrue(received(player, "beldavel.system.void_gate_leave"));
     }
 
-    // C3 a void_return block is used up and takes the player out
+    // a void_return block is used up and takes the player out
     @Test
     void returnGateIsUsedUpOnTheWayOut() {
         class_3222 player = ModFixture.start();
@@ -159,7 +159,7 @@ class VoidTest {
         assertTrue(voidWorld.method_8320(gate).method_26215());
     }
 
-    // D3 death in the void: back at the last void position, on a pad
+    // death in the void: back at the last void position, on a pad
     @Test
     void dyingInTheVoidKeepsThePlayerThere() {
         class_3222 player = ModFixture.start();
@@ -176,7 +176,7 @@ class VoidTest {
         assertTrue(reborn.method_51469().method_8320(new class_2338(20, 71, 5)).method_27852(Beldavel.FRACTURED_MEMORY_BLOCK));
     }
 
-    // B16 /peltniktest void_*: refused outside the void, run inside it
+    // /peltniktest void_*: refused outside the void, run inside it
     @Test
     void voidEventsAnswerOnlyInTheVoid() {
         class_3222 player = ModFixture.start();
@@ -191,7 +191,7 @@ class VoidTest {
         assertEquals("[Debug] void event triggered: echo_chat", lines.get(lines.size() - 1));
     }
 
-    // F4 echo: the second line of a contradiction follows within its delay
+    // echo: the second line of a contradiction follows within its delay
     @Test
     void echoContradictionIsFollowedUp() {
         class_3222 player = ModFixture.start();
@@ -204,7 +204,7 @@ class VoidTest {
         assertTrue(friendSaid(player, "beldavel.friend." + who + ".contradict.2"), who);
     }
 
-    // F4 observe: a distorted friend apparition appears behind the player
+    // observe: a distorted friend apparition appears behind the player
     @Test
     void observeShowsAFriendApparition() {
         class_3222 player = ModFixture.start();
@@ -220,7 +220,7 @@ class VoidTest {
         assertTrue(received(player, "beldavel.friend.observe.distorted"));
     }
 
-    // F4 strike: the friend that strikes hits the player and shouts
+    // strike: the friend that strikes hits the player and shouts
     @Test
     void strikingFriendHitsAndShouts() {
         class_3222 player = ModFixture.start();
@@ -234,7 +234,7 @@ class VoidTest {
         assertTrue(player.hasStatusEffect(class_1294.field_5909));
     }
 
-    // F5 low health: a true friend protects with Regeneration, Resistance and Speed
+    // low health: a true friend protects with Regeneration, Resistance and Speed
     @Test
     void lowHealthBringsAProtectingFriend() {
         class_3222 player = ModFixture.start();
@@ -251,7 +251,7 @@ class VoidTest {
         assertTrue(friends(player, 8).get(0).isTrueMemory());
     }
 
-    // F5 rupture: a distorted friend tears through, then blinds
+    // rupture: a distorted friend tears through, then blinds
     @Test
     void ruptureBlindsThePlayer() {
         class_3222 player = ModFixture.start();
@@ -263,7 +263,7 @@ class VoidTest {
         assertTrue(friendSaid(player, "beldavel.friend.distorted.attack"));
     }
 
-    // F6 room: the next memory structure with its "Memory <id>" book
+    // room: the next memory structure with its "Memory <id>" book
     @Test
     void roomCommandPlacesTheNextMemory() {
         class_3222 player = ModFixture.start();
@@ -285,7 +285,7 @@ class VoidTest {
         assertTrue(book);
     }
 
-    // F6 once every memory was seen there is none left to place
+    // once every memory was seen there is none left to place
     @Test
     void noMemoryLeftOnceAllWereSeen() {
         class_3222 player = ModFixture.start();
@@ -296,7 +296,7 @@ class VoidTest {
         assertTrue(player.getMessages().stream().noneMatch(t -> t.getString().startsWith("A memory (")));
     }
 
-    // F2 in the void: intro once, and the boundary pulls the player back
+    // in the void: intro once, and the boundary pulls the player back
     @Test
     void introOnceAndTheBoundaryPullsBack() {
         class_3222 player = ModFixture.start();
@@ -311,7 +311,7 @@ class VoidTest {
         assertTrue(player.method_51469().method_8320(player.method_24515().method_10069(0, -2, 0)).method_27852(Beldavel.FRACTURED_MEMORY_BLOCK));
     }
 
-    // F3 no memory fragment for 6000 ticks: soft pressure and Darkness
+    // no memory fragment for 6000 ticks: soft pressure and Darkness
     @Test
     void pressureBuildsWithoutFragments() {
         class_3222 player = ModFixture.start();
@@ -324,7 +324,7 @@ class VoidTest {
         assertTrue(player.hasStatusEffect(class_1294.field_38092));
     }
 
-    // B17 /peltniktest void_finale: truth and boss flags set, postgame cleared
+    // /peltniktest void_finale: truth and boss flags set, postgame cleared
     @Test
     void finaleCommandSetsTheFlags() {
         class_3222 player = ModFixture.start();
@@ -340,7 +340,7 @@ class VoidTest {
         assertTrue(player.getMessages().stream().anyMatch(t -> t.getString().equals("[Debug] void finale started")));
     }
 
-    // F7 truth unlocked and boss ready: the 17x17x6 room is built around the player
+    // truth unlocked and boss ready: the 17x17x6 room is built around the player
     @Test
     void readyTruthBuildsTheFinaleRoom() {
         class_3222 player = ModFixture.start();
@@ -359,7 +359,7 @@ class VoidTest {
         assertTrue(world.method_8320(new class_2338(30, 74, 10)).method_26215());
     }
 
-    // F8 silence brings Darkness; the glitch corrupts the book, then the fake room starts
+    // silence brings Darkness; the glitch corrupts the book, then the fake room starts
     @Test
     void silenceAndGlitchLeadIntoTheFakeRoom() {
         class_3222 player = ModFixture.start();
@@ -383,7 +383,7 @@ class VoidTest {
         assertTrue(player.method_31548().method_5438(0).method_31574(class_1802.field_8360));
     }
 
-    // F9 the true Beldavel found three times breaks the fake room
+    // the true Beldavel found three times breaks the fake room
     @Test
     void trueBeldavelFoundThreeTimesBreaksTheRoom() {
         class_3222 player = startFinale();
@@ -394,7 +394,7 @@ class VoidTest {
         assertTrue(received(player, "beldavel.finale.break"));
     }
 
-    // F10 resolution: the friends' ending lines, the return gate, then the end
+    // resolution: the friends' ending lines, the return gate, then the end
     @Test
     void finaleEndsWithTheFriendsAndTheWayHome() {
         class_3222 player = startFinale();
@@ -416,7 +416,7 @@ class VoidTest {
                 lines.subList(lines.size() - 4, lines.size()));
     }
 
-    // F11 epilogue: story flags, contact shard 3 and the book, given once
+    // epilogue: story flags, contact shard 3 and the book, given once
     @Test
     void epilogueBookIsGivenOnce() {
         class_3222 player = startFinale();
